@@ -1,0 +1,31 @@
+// Stands in for Google Play services (not rebuilt): how often and how many fixes LocationClient hands on.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	int priority = PRIORITY_HIGH_ACCURACY;
+	long interval = 3600000;
+	long fastestInterval = 600000;
+	int numUpdates = Integer.MAX_VALUE;
+
+	public LocationRequest setPriority(int priority) {
+		this.priority = priority;
+		return this;
+	}
+
+	public LocationRequest setInterval(long millis) {
+		this.interval = millis;
+		return this;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		this.fastestInterval = millis;
+		return this;
+	}
+
+	public LocationRequest setNumUpdates(int numUpdates) {
+		this.numUpdates = numUpdates;
+		return this;
+	}
+}
