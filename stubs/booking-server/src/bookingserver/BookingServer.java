@@ -32,17 +32,16 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the taxi company's booking server, which can't be had here. It answers the app's
- * requests (POST /&lt;Method&gt; with a JSON body, wire protocol as the app's requests and responses
- * use it) and the card issuer's 3-D Secure pages, computing every reply from the request and the
- * small data set bookingserver.json (streets, businesses, places, taxis, vendors, one user).
- * Started by the tests and the README's start command (see {@link Main}). advanceBooking, reset,
- * phoneCode, pushRegistrations and setMinimumAppVersion are the stand-in's own calls, not the
- * server's API: dispatch moves bookings on, and tests read what the app sent.
+ * requests (POST /MethodName with a JSON body, replies in the envelope the app parses) and the card
+ * issuer's 3-D Secure pages, computing every reply from the request and the small data set
+ * bookingserver.json (streets, businesses, places, taxis, vendors, one user). The tests start it
+ * in-process; main is the start command. advanceBooking, reset, phoneCode, pushRegistrations and
+ * setMinimumAppVersion are the stand-in's own calls, not the server's API.
  */
 public class BookingServer {
 
 	/** Taxis and cars drive at 30 km/h, in metres per second. */
-	static final double SPEED = 30 / 3.6;
+	private static final double SPEED = 30 / 3.6;
 	/** How far a dispatched car drives each time its position is asked, in metres. */
 	private static final double CAR_STEP = 250;
 	private static final String[] ICONS = {"POI_AIRPORT", "Airport.png", "POI_STATION", "Station.png", "POI_HOTEL", "Hotel.png",
@@ -64,7 +63,7 @@ public class BookingServer {
 	private final List<Booking> bookings = new ArrayList<>();
 	private int nextId;
 
-	static class User {
+	private static class User {
 		String email, password, fullName, phone;
 		JSONObject card;
 		final List<JSONObject> favourites = new ArrayList<>(), recents = new ArrayList<>(), accounts = new ArrayList<>();
@@ -72,11 +71,11 @@ public class BookingServer {
 	}
 
 	/** An offer, and once confirmed the booking made from it. */
-	static class Booking {
+	private static class Booking {
 		int offerId, bookingId, passengers, rating;
 		User user;
 		JSONObject vendor, card, pickup, dropoff, taxi;
-		String vehicle, pickupTime, bookingDate, preAuthPrice = "", status, comment;
+		String vehicle, pickupTime, bookingDate, preAuthPrice = "", status;
 		double price, confirmedPrice, carLatitude, carLongitude;
 	}
 
@@ -133,7 +132,8 @@ public class BookingServer {
 				JSONArray list = street.getJSONArray("addresses");
 				for (int j = 0; j < list.length(); j++) {
 					JSONObject a = list.getJSONObject(j);
-					addresses.add(address(street.getString("id") + "-" + a.getString("number"), a.getString("number"),
+					String number = a.getString("number");
+					addresses.add(address(street.getString("id") + (number.isEmpty() ? "" : "-" + number), number,
 							street.getString("name"), "London " + street.getString("postcode"), a.getDouble("latitude"), a.getDouble("longitude")));
 				}
 			}
@@ -324,7 +324,7 @@ public class BookingServer {
 				String street = text(q, "streetId").split("-")[0];
 				List<JSONObject> found = new ArrayList<>();
 				for (JSONObject a : addresses)
-					if (street(street) != null ? a.getString("AddressId").startsWith(street + "-")
+					if (street(street) != null ? a.getString("AddressId").split("-")[0].equals(street)
 							: a.getString("StreetName").equalsIgnoreCase(text(q, "streetName")))
 						found.add(a);
 				return ok(list(sorted(found, q.optDouble("latitude", 0), q.optDouble("longitude", 0), Double.MAX_VALUE), Integer.MAX_VALUE));
@@ -376,7 +376,6 @@ public class BookingServer {
 				int rating = q.optInt("rating");
 				if (b == null || !"COMPLETED".equals(b.status) || b.rating > 0 || rating < 1 || rating > 5)
 					return failed("NOTRATED", "Not rated", "This booking can't be rated.");
-				b.comment = text(q, "comment");
 				b.rating = rating;
 				return ok(null);
 			}
@@ -564,7 +563,7 @@ public class BookingServer {
 	private JSONObject record(Booking b) throws JSONException {
 		String currency = data.getJSONObject("pricing").getString("currency");
 		JSONObject r = new JSONObject().put("BookingId", b.bookingId).put("BookingReference", String.format(Locale.US, "RX%06d", b.bookingId))
-				.put("utcBookingDate", b.bookingDate).put("utcPickUpTime", b.pickupTime).put("Status", b.status)
+				.put("utcBookingDate", b.bookingDate).put("utcPickUpTime", b.pickupTime.isEmpty() ? null : b.pickupTime).put("Status", b.status)
 				.put("StatusLabel", STATUS_LABELS[Arrays.asList(STATUS_LABELS).indexOf(b.status) + 1])
 				.put("FromAddress", b.pickup.getString("AddressText")).put("FromLatitude", b.pickup.getDouble("Latitude"))
 				.put("FromLongitude", b.pickup.getDouble("Longitude")).put("Passengers", b.passengers).put("VehicleType", b.vehicle)
@@ -697,33 +696,33 @@ public class BookingServer {
 
 	// ---- shared helpers -------------------------------------------------------------------------
 
-	static JSONObject ok(Object content) throws JSONException {
+	private static JSONObject ok(Object content) throws JSONException {
 		JSONObject reply = new JSONObject().put("Status", "SUCCESS").put("Messages", new JSONArray());
 		return content == null ? reply : reply.put("Content", content);
 	}
 
-	static JSONObject failed(String code, String summary, String details) throws JSONException {
+	private static JSONObject failed(String code, String summary, String details) throws JSONException {
 		return new JSONObject().put("Status", "FAILED").put("Messages", new JSONArray()
 				.put(new JSONObject().put("Code", code).put("Summary", summary).put("Details", details)));
 	}
 
 	/** A string value of the request; "" when absent or null. */
-	static String text(JSONObject q, String key) {
+	private static String text(JSONObject q, String key) {
 		return q.isNull(key) ? "" : q.optString(key);
 	}
 
-	static double round(double value) {
+	private static double round(double value) {
 		return Math.round(value * 100) / 100.0;
 	}
 
-	static String date(Date date) {
+	private static String date(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(date);
 	}
 
 	/** Great-circle distance in metres. */
-	static double distance(double lat1, double lon1, double lat2, double lon2) {
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
@@ -731,7 +730,7 @@ public class BookingServer {
 	}
 
 	/** Distance in metres between two records with latitude/longitude keys in either case. */
-	static double distance(JSONObject a, JSONObject b) {
+	private static double distance(JSONObject a, JSONObject b) {
 		return distance(coordinate(a, "latitude"), coordinate(a, "longitude"), coordinate(b, "latitude"), coordinate(b, "longitude"));
 	}
 
@@ -740,12 +739,12 @@ public class BookingServer {
 	}
 
 	/** An ADDRESS record: house number or business name, street, town ("London SW1Y 5AU"). */
-	static JSONObject address(String id, String house, String street, String town, double latitude, double longitude) throws JSONException {
+	private static JSONObject address(String id, String house, String street, String town, double latitude, double longitude) throws JSONException {
 		return place(id, house, street, (house.isEmpty() ? "" : house + " ") + street + ", " + town, latitude, longitude);
 	}
 
 	/** An ADDRESS record from its text "<house or business> <street>, <town>". */
-	static JSONObject place(String id, String house, String street, String text, double latitude, double longitude) throws JSONException {
+	private static JSONObject place(String id, String house, String street, String text, double latitude, double longitude) throws JSONException {
 		return new JSONObject().put("AddressId", id).put("HouseNumberOrBusinessName", house).put("StreetName", street)
 				.put("StreetText", text).put("AddressText", text)
 				.put("FullStreetName", !house.isEmpty() && text.startsWith(house) ? text.substring(house.length()).trim() : text)
@@ -753,7 +752,7 @@ public class BookingServer {
 	}
 
 	/** A POI record: a copy of the address with the marker keys. */
-	static JSONObject poi(JSONObject address, String id, String favouriteId, String type) throws JSONException {
+	private static JSONObject poi(JSONObject address, String id, String favouriteId, String type) throws JSONException {
 		String icon = "";
 		for (int i = 0; i < ICONS.length; i += 2)
 			if (ICONS[i].equals(type))
@@ -763,14 +762,14 @@ public class BookingServer {
 		return type == null ? poi : poi.put("Type", type);
 	}
 
-	JSONObject byId(String addressId) {
+	private JSONObject byId(String addressId) {
 		for (JSONObject a : addresses)
 			if (a.optString("AddressId").equals(addressId))
 				return a;
 		return null;
 	}
 
-	JSONObject street(String id) throws JSONException {
+	private JSONObject street(String id) throws JSONException {
 		JSONArray streets = data.getJSONArray("streets");
 		for (int i = 0; i < streets.length(); i++)
 			if (streets.getJSONObject(i).getString("id").equals(id))
@@ -778,14 +777,14 @@ public class BookingServer {
 		return null;
 	}
 
-	User user(String email) {
+	private User user(String email) {
 		for (User user : users)
 			if (user.email.equalsIgnoreCase(email))
 				return user;
 		return null;
 	}
 
-	User addUser(String email, String password, String firstName, String lastName, String phone) {
+	private User addUser(String email, String password, String firstName, String lastName, String phone) {
 		User user = new User();
 		user.email = email;
 		user.password = password;
@@ -795,7 +794,7 @@ public class BookingServer {
 		return user;
 	}
 
-	JSONObject businessAccount(String identifier, String password) throws JSONException {
+	private JSONObject businessAccount(String identifier, String password) throws JSONException {
 		JSONArray list = data.getJSONArray("businessAccounts");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject account = list.getJSONObject(i);
@@ -806,7 +805,7 @@ public class BookingServer {
 	}
 
 	/** Adds the business account to the user's saved accounts, or finds it there. Returns its id. */
-	int saveAccount(User user, JSONObject account, String name, boolean purse) throws JSONException {
+	private int saveAccount(User user, JSONObject account, String name, boolean purse) throws JSONException {
 		for (JSONObject saved : user.accounts)
 			if (saved.getString("CabExchangeIdentifier").equals(account.getString("identifier")))
 				return saved.getInt("BookingAccountId");
@@ -818,11 +817,11 @@ public class BookingServer {
 		return id;
 	}
 
-	static String phoneDigits(String phone) {
+	private static String phoneDigits(String phone) {
 		return phone == null ? "" : phone.replaceAll("[\\s()\\-+#]", "");
 	}
 
-	Booking booking(int bookingId, User user) {
+	private Booking booking(int bookingId, User user) {
 		for (Booking b : bookings)
 			if (b.bookingId == bookingId && (user == null || b.user == user))
 				return b;
@@ -844,11 +843,10 @@ public class BookingServer {
 		return best;
 	}
 
-	boolean isFree(JSONObject taxi) {
+	private boolean isFree(JSONObject taxi) {
 		for (Booking b : bookings)
 			if (b.taxi == taxi && ("DISPATCHED".equals(b.status) || "VEHICLEARRIVED".equals(b.status) || "PASSENGERONBOARD".equals(b.status)))
 				return false;
 		return true;
 	}
-
 }
