@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -93,18 +91,8 @@ public class BookingServer {
 	}
 
 	/** The start command: serves on the port given (8765 by default); each booking id typed on stdin is advanced. */
-	public static void main(String[] args) throws Exception {
-		BookingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("Booking server stand-in on 127.0.0.1:" + server.http.getAddress().getPort() + "; type a booking id to advance it.");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line; (line = in.readLine()) != null; ) {
-			try {
-				System.out.println(server.advanceBooking(Integer.parseInt(line.trim())));
-			} catch (RuntimeException e) {
-				System.out.println(e.getMessage());
-			}
-		}
-		Thread.currentThread().join();
+	public int getPort() {
+		return http.getAddress().getPort();
 	}
 
 	public void stop() {

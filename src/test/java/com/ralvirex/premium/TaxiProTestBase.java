@@ -37,7 +37,8 @@ import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import bookingserver.BookingServer;
 
 /**
- * Runs TaxiPro on Robolectric against the booking server stand-in, as its users run it. Network
+ * Runs TaxiPro on Robolectric against the booking server stand-in (on a free local port, which the
+ * app's server setting is pointed at), as its users run it. Network
  * replies come on background threads, so the helpers below run the main looper until a condition
  * holds.
  */
@@ -54,7 +55,8 @@ public abstract class TaxiProTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = BookingServer.start(8765);
+		server = BookingServer.start(0);
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:" + server.getPort() + "/";
 		setDeviceLocation(51.5074, -0.1278);
 	}
 
