@@ -535,7 +535,9 @@ public class BookingServer {
 		b.bookingDate = date(new Date());
 		bookings.add(b);
 		for (JSONObject place : new JSONObject[] {b.pickup, b.dropoff}) {
-			boolean known = place == null;
+			if (place == null)
+				continue;
+			boolean known = false;
 			for (JSONObject saved : b.user.recents)
 				known |= saved.getString("AddressText").equals(place.getString("AddressText"));
 			for (JSONObject saved : b.user.favourites)

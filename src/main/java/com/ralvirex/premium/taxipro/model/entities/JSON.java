@@ -23,7 +23,9 @@ public class JSON {
 	 */
 	public static void parse(String json, Action<JSONParseEvent> handler) {
 		try {
-			walk(new JSONTokener(json).nextValue(), null, null, -1, handler);
+			Object value = new JSONTokener(json).nextValue();
+			if (value instanceof JSONObject)
+				walk(value, null, null, -1, handler);
 		} catch (JSONException e) {
 			// not JSON: nothing to report
 		}
