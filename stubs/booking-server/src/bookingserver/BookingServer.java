@@ -275,8 +275,8 @@ public class BookingServer {
 			}
 			case "Register": {
 				String phone = phoneDigits(text(q, "phoneNumber"));
-				if (!phoneCodes.containsKey(phone) || !phoneCodes.get(phone).equals(text(q, "validationCode")))
-					return failed("INVALIDCODE", "Invalid code", "The phone number has not been validated with this code.");
+				if (!phoneCodes.containsKey(phone))
+					return failed("NOTVALIDATED", "Number not validated", "The phone number has not been validated.");
 				if (user(text(q, "email")) != null)
 					return failed("EMAILINUSE", "E-mail in use", "An account already uses this e-mail address.");
 				phoneCodes.remove(phone);

@@ -24,7 +24,7 @@ import java.util.Locale;
 public class RegisterFragment extends DialogFragment implements View.OnClickListener {
 
 	
-	static String code = null;
+	private static String code = null;
 	private static final int ten_minutes = 10 * 60 * 1000;
 	private static Calendar codeBase = null;
 	private static final SecureRandom codeRandom = new SecureRandom();

@@ -54,8 +54,6 @@ public class RegisterInfoFragment extends DialogFragment implements View.OnClick
 
 		RegisterRequest request = new RegisterRequest();
 		request.setPhoneNumber(telephone);
-		// The code RegisterFragment sent for this number and the user typed back.
-		request.setValidationCode(RegisterFragment.code);
 		request.setFirstName(firstName);
 		request.setLastName(lastName);
 		request.setEmail(email);

@@ -4,12 +4,11 @@ import com.ralvirex.premium.taxipro.model.respsonses.BaseResponse;
 import com.ralvirex.premium.taxipro.model.respsonses.DeleteBookingAccountResponse;
 
 /**
- * Creates a user once the phone number was validated with the code. The password is sent as its MD5 text.
+ * Creates a user for a phone number that ValidatePhoneNumber accepted. The password is sent as its MD5 text.
  */
 public class RegisterRequest extends BaseRequest {
 
 	protected String phoneNumber;
-	protected String validationCode;
 	protected String firstName;
 	protected String lastName;
 	protected String email;
@@ -31,10 +30,6 @@ public class RegisterRequest extends BaseRequest {
 
 	public void setPhoneNumber(String value) {
 		this.phoneNumber = value;
-	}
-
-	public void setValidationCode(String value) {
-		this.validationCode = value;
 	}
 
 	public void setFirstName(String value) {
