@@ -2598,8 +2598,10 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
                                 progress.dismiss();
                                 // The local status changes only on success. The list is refreshed
                                 // either way.
-                                if (value != null && value.isSuccess())
+                                if (value != null && value.isSuccess()) {
                                     booking.setStatus(BookingDescription.BookingStatus.CANCELLED);
+                                    booking.setStatusLabel(getString(R.string.cancelled));
+                                }
                                 DialogFragment currentDlg = (DialogFragment) TaxiPro.this.getSupportFragmentManager()
                                         .findFragmentByTag("dialog");
                                 if (currentDlg instanceof MyBookingsFragment)

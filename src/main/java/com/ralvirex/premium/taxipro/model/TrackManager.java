@@ -30,7 +30,8 @@ public class TrackManager {
 		stop();
 		this.bookingId = bookingId;
 		this.action = action;
-		poll();
+		// The caller has just fetched the car, so the first poll waits an interval.
+		handler.postDelayed(poll, ModelLibrary.getConfig().TRACKING_INTERVAL_MS);
 	}
 
 	public void stop() {
