@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.support.v4.app.DialogFragment;
@@ -20,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvirex.premium.fragment.LoginFragment;
@@ -97,7 +92,7 @@ public class AccountJobsTest extends TaxiProTestBase {
 
 	@Test
 	public void myProfileShowsTheSignedInUser() {
-		start();
+		launch();
 		login();
 		tapDrawer(R.id.mnuMyProfile);
 		idleUntil(() -> dialog("dialog") instanceof MyProfileFragment);
@@ -108,7 +103,7 @@ public class AccountJobsTest extends TaxiProTestBase {
 
 	@Test
 	public void pushIsRegisteredAtLoginAndWithdrawnAtLogout() {
-		start();
+		launch();
 		TaxiProApp.handleLogin(EMAIL, PASSWORD, true, null);
 		idleUntil(() -> !server.pushRegistrations(EMAIL).isEmpty());
 		assertEquals(Collections.singletonList(DAL.pushNotificationGet().getRegistrationId()), server.pushRegistrations(EMAIL));
@@ -122,26 +117,8 @@ public class AccountJobsTest extends TaxiProTestBase {
 		assertEquals(app.getString(R.string.logout_message), latestToast());
 	}
 
-	/**
-	 * Host quirks: the activity's resources load drawable classes through the JVM's class loader, so the progress
-	 * drawable is first loaded through the application; Robolectric's activity keeps its own current focus.
-	 * DAL's static helper would keep the last test's database (stored login and push id): each test starts afresh.
-	 */
-	@Before
-	public void prepareHost() throws Exception {
-		new ProgressBar(RuntimeEnvironment.getApplication());
-		Field helper = DAL.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-	}
-
-	private void start() {
-		launch();
-		shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus());
-	}
-
 	private void openLogin() {
-		start();
+		launch();
 		tapDrawer(R.id.mnuLogin);
 		idleUntil(() -> dialog("dialog") instanceof LoginFragment);
 	}

@@ -3,6 +3,7 @@ package com.ralvirex.premium;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +27,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
 import bookingserver.BookingServer;
@@ -53,8 +56,17 @@ public abstract class TaxiProTestBase {
 	protected TaxiPro app;
 	protected GoogleMap map;
 
+	/**
+	 * Host quirks: the activity's resources load drawable classes through the JVM's class loader, so the progress
+	 * drawable is first loaded through the application; DAL's static helper would keep the last test's database
+	 * (stored login and push id), so each test starts afresh.
+	 */
 	@Before
 	public void startServer() throws Exception {
+		new ProgressBar(RuntimeEnvironment.getApplication());
+		Field helper = DAL.class.getDeclaredField("helper");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		server = BookingServer.start(0);
 		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:" + server.getPort() + "/";
 		setDeviceLocation(51.5074, -0.1278);
@@ -76,9 +88,10 @@ public abstract class TaxiProTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** Starts TaxiPro and waits for the address under the map centre. */
+	/** Starts TaxiPro and waits for the address under the map centre. Robolectric's activity keeps its own current focus. */
 	protected TaxiPro launch() {
 		app = Robolectric.buildActivity(TaxiPro.class).setup().get();
+		shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus());
 		map = ((SupportMapFragment) app.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof SupportMapFragment).findFirst().get()).getMap();
 		idleUntil(() -> text(R.id.txtAddressLine1).length() > 0
