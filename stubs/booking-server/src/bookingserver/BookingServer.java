@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -93,18 +91,8 @@ public class BookingServer {
 	}
 
 	/** The start command: serves on the port given (8765 by default); each booking id typed on stdin is advanced. */
-	public static void main(String[] args) throws Exception {
-		BookingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("Booking server stand-in on 127.0.0.1:" + server.http.getAddress().getPort() + "; type a booking id to advance it.");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-		for (String line; (line = in.readLine()) != null; ) {
-			try {
-				System.out.println(server.advanceBooking(Integer.parseInt(line.trim())));
-			} catch (RuntimeException e) {
-				System.out.println(e.getMessage());
-			}
-		}
-		Thread.currentThread().join();
+	public int getPort() {
+		return http.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -287,8 +275,8 @@ public class BookingServer {
 			}
 			case "Register": {
 				String phone = phoneDigits(text(q, "phoneNumber"));
-				if (!phoneCodes.containsKey(phone) || !phoneCodes.get(phone).equals(text(q, "validationCode")))
-					return failed("INVALIDCODE", "Invalid code", "The phone number has not been validated with this code.");
+				if (!phoneCodes.containsKey(phone))
+					return failed("NOTVALIDATED", "Number not validated", "The phone number has not been validated.");
 				if (user(text(q, "email")) != null)
 					return failed("EMAILINUSE", "E-mail in use", "An account already uses this e-mail address.");
 				phoneCodes.remove(phone);
@@ -547,7 +535,9 @@ public class BookingServer {
 		b.bookingDate = date(new Date());
 		bookings.add(b);
 		for (JSONObject place : new JSONObject[] {b.pickup, b.dropoff}) {
-			boolean known = place == null;
+			if (place == null)
+				continue;
+			boolean known = false;
 			for (JSONObject saved : b.user.recents)
 				known |= saved.getString("AddressText").equals(place.getString("AddressText"));
 			for (JSONObject saved : b.user.favourites)
