@@ -89,6 +89,12 @@ public class AccountAdapter extends ArrayAdapter<Account> implements View.OnClic
 		// row.
 		return position == deletedRow ? 2 : 1;
 	}
+
+	@Override
+	public int getViewTypeCount() {
+		// Types 1 and 2 are returned, so the list keeps three recycling pools (0 stays unused).
+		return 3;
+	}
 	
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
