@@ -92,8 +92,9 @@ public class AccountAdapter extends ArrayAdapter<Account> implements View.OnClic
 
 	@Override
 	public int getViewTypeCount() {
-		// Types 1 and 2 are returned, so the list keeps three recycling pools (0 stays unused).
-		return 3;
+		// The accounts list gets types 1 and 2, so it keeps three recycling pools (0 stays unused);
+		// the booking dialog's spinner (drop-down mode) allows only one type.
+		return dropDownView ? 1 : 3;
 	}
 	
 	@Override
