@@ -1174,7 +1174,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
         if (poi != null) {
             // Tapping the info window selects the POI and also opens the POI booking dialog.
             this.selectedAddr = poi.getPOI();
-            this.onAddressSelected(this.selectedAddr, true);
+            this.onAddressSelected(this.selectedAddr, false);
             this.showPOIBooking(poi);
         }
     }
@@ -1210,7 +1210,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
             POIMarker poi = this.findPOIFromMarker(marker);
             if (poi != null) {
                 this.selectedAddr = poi.getPOI();
-                this.onAddressSelected(this.selectedAddr, true);
+                this.onAddressSelected(this.selectedAddr, false);
                 // POI markers return false so the map still shows their info window.
                 consumed = false;
             } else

@@ -138,7 +138,7 @@ public class Level3POIFragment extends Fragment
 
         ((QuickBookAdapter) lv.getAdapter()).notifyDataSetInvalidated();
 
-        rootView.findViewById(R.id.btnShowOnMap).setVisibility(View.GONE);
+        rootView.findViewById(R.id.btnShowOnMap).setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private Runnable hideProgress = new Runnable() {

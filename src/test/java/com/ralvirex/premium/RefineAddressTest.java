@@ -1,0 +1,55 @@
+package com.ralvirex.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvirex.premium.fragment.RefineAddressFragment;
+import com.ralvirex.premium.taxipro.model.entities.Address;
+
+/** J6: refining the footer address. */
+public class RefineAddressTest extends PopupTestBase {
+
+	private String label(int id) {
+		return ((TextView) panelView(id)).getText().toString();
+	}
+
+	@Test
+	public void editShowsTheFooterAddressAndAStreetBusinessBecomesThePickup() {
+		launch();
+		tap(app.findViewById(R.id.btnEdit));
+		assertEquals("1 Whitehall", label(R.id.txtHouseNoOrBusinessName) + " " + label(R.id.lblAddress1));
+		ListView list = (ListView) panelView(R.id.lstBusinesses);
+		idleUntil(() -> list.getCount() == 5);
+		for (int i = 0; i < 5; i++)
+			if (((Address) list.getItemAtPosition(i)).getHouseNumberOrBusinessName().equals("Whitehall Pharmacy"))
+				tapRow(list, i);
+		assertEquals("Whitehall Pharmacy\nWhitehall, London SW1A 2DY", bookingText(R.id.txtPickupAddress));
+	}
+
+	@Test
+	public void aPickupWithoutHouseNumberOpensTheRefinePanelUntilOneIsTyped() {
+		launch();
+		moveMap(51.5045, -0.134);
+		idleUntil(() -> text(R.id.txtAddressLine1).equals("The Mall"));
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertNull(dialog("dialog"));
+		assertTrue(panel() instanceof RefineAddressFragment);
+		idleUntil(() -> panelView(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) panelView(R.id.lstBusinesses)).getCount());
+
+		panelView(R.id.txtHouseNoOrBusinessName).requestFocus();
+		((TextView) panelView(R.id.txtHouseNoOrBusinessName)).setText("5");
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertEquals("5 The Mall\nLondon SW1A 2WH", bookingText(R.id.txtPickupAddress));
+	}
+}
