@@ -18,7 +18,7 @@ import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
 /** J18: the about menu's intents and the call button of booking details. */
-public class AboutAndCallTest extends AppUserTestBase {
+public class AboutAndCallTest extends TaxiProTestBase {
 
 	private String started(int itemId) {
 		tapDrawer(itemId);

@@ -15,7 +15,7 @@ import com.ralvirex.premium.fragment.AccountsFragment;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
 /** J17: business accounts listed, added after validation, and swiped away. */
-public class AccountsTest extends AppUserTestBase {
+public class AccountsTest extends TaxiProTestBase {
 
 	private ListView openAccounts() {
 		launch();

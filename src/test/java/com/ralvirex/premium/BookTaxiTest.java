@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -59,10 +56,6 @@ public class BookTaxiTest extends TaxiProTestBase {
 	private void tap(String tag, int id) {
 		dialogView(tag, id).performClick();
 		idleFor(300);
-	}
-
-	private void type(String tag, int id, String text) {
-		((TextView) dialogView(tag, id)).setText(text);
 	}
 
 	private void pay(int id) {
@@ -123,18 +116,9 @@ public class BookTaxiTest extends TaxiProTestBase {
 	}
 
 	/** Signs in to the stand-in as another client of the user would; returns the session token. */
-	private static String otherSession() throws Exception {
+	private String otherSession() throws Exception {
 		String reply = post("Login", "{\"sessionToken\":\"\",\"username\":\"" + EMAIL + "\",\"password\":\"" + Extensions.getMD5String(PASSWORD) + "\"}");
 		return new JSONObject(reply).getJSONArray("Content").getJSONObject(0).getString("SessionToken");
-	}
-
-	/** Posts a body to the stand-in as another client would; returns the redirect target, else the reply. */
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : ModelLibrary.getConfig().SERVER_URL + url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return c.getResponseCode() == 303 ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test

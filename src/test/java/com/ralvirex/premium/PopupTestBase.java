@@ -3,44 +3,13 @@ package com.ralvirex.premium;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.ralvirex.premium.taxipro.model.DAL;
 
 /** Drives the footer panel's screens: refine address, quick pick and its lists. */
 public abstract class PopupTestBase extends TaxiProTestBase {
-
-	/**
-	 * Host quirks: AppCompat's resources load framework drawable classes through the JVM's class
-	 * loader unless a ProgressBar made on the application came first; DAL's static database helpers
-	 * would keep the previous test's (deleted) data folder.
-	 */
-	@Before
-	public void prepareHost() throws Exception {
-		new ProgressBar(RuntimeEnvironment.getApplication());
-		for (String name : new String[] { "helper", "poiDBHelper" }) {
-			Field field = DAL.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
-	/** Robolectric answers getCurrentFocus itself; on a device the focusable root layout holds the focus. */
-	@Override
-	protected TaxiPro launch() {
-		super.launch();
-		shadowOf(app).setCurrentFocus(app.findViewById(R.id.rootLayout));
-		return app;
-	}
 
 	protected Fragment panel() {
 		return app.getSupportFragmentManager().findFragmentById(R.id.popupContent);

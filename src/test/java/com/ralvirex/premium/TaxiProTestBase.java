@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,14 +63,16 @@ public abstract class TaxiProTestBase {
 	/**
 	 * Host quirks: the activity's resources load drawable classes through the JVM's class loader, so the progress
 	 * drawable is first loaded through the application; DAL's static helper would keep the last test's database
-	 * (stored login and push id), so each test starts afresh.
+	 * (stored login, push id, the copied POI database), so each test starts afresh.
 	 */
 	@Before
 	public void startServer() throws Exception {
 		new ProgressBar(RuntimeEnvironment.getApplication());
-		Field helper = DAL.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		for (String name : new String[] { "helper", "poiDBHelper" }) {
+			Field field = DAL.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		server = BookingServer.start(0);
 		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:" + server.getPort() + "/";
 		setDeviceLocation(51.5074, -0.1278);
@@ -143,6 +149,27 @@ public abstract class TaxiProTestBase {
 
 	protected View dialogView(String tag, int id) {
 		return dialog(tag).getDialog().findViewById(id);
+	}
+
+	protected String dialogText(String tag, int id) {
+		return ((TextView) dialogView(tag, id)).getText().toString();
+	}
+
+	protected void type(String tag, int id, String text) {
+		((TextView) dialogView(tag, id)).setText(text);
+	}
+
+	/** Posts a body to the stand-in as another client would; returns the redirect target, else the reply. */
+	protected String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : ModelLibrary.getConfig().SERVER_URL + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		return c.getResponseCode() == 303 ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	protected JSONObject post(String method, JSONObject body) throws Exception {
+		return new JSONObject(post(method, body.toString()));
 	}
 
 	/** The titles of the drawer's rows, as listed. */
