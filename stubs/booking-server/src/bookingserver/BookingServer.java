@@ -1,3 +1,11 @@
+/**
+ * Stands in for the taxi company's booking server, which can't be had here. It answers the app's
+ * requests (POST /MethodName with a JSON body, replies in the envelope the app parses) and the card
+ * issuer's 3-D Secure pages, computing every reply from the request and the small data set
+ * bookingserver.json (streets, businesses, places, taxis, vendors, one user). The tests and the start
+ * command start it in-process. advanceBooking, reset, phoneCode, pushRegistrations and
+ * setMinimumAppVersion are the stand-in's own calls, not the server's API.
+ */
 package bookingserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,14 +36,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for the taxi company's booking server, which can't be had here. It answers the app's
- * requests (POST /MethodName with a JSON body, replies in the envelope the app parses) and the card
- * issuer's 3-D Secure pages, computing every reply from the request and the small data set
- * bookingserver.json (streets, businesses, places, taxis, vendors, one user). The tests start it
- * in-process; main is the start command. advanceBooking, reset, phoneCode, pushRegistrations and
- * setMinimumAppVersion are the stand-in's own calls, not the server's API.
- */
 public class BookingServer {
 
 	/** Taxis and cars drive at 30 km/h, in metres per second. */
