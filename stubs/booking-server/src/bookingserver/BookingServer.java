@@ -3,8 +3,8 @@
  * requests (POST /MethodName with a JSON body, replies in the envelope the app parses) and the card
  * issuer's 3-D Secure pages, computing every reply from the request and the small data set
  * bookingserver.json (streets, businesses, places, taxis, vendors, one user). The tests and the start
- * command start it in-process. advanceBooking, reset, phoneCode, pushRegistrations and
- * setMinimumAppVersion are the stand-in's own calls, not the server's API.
+ * command start it in-process. advanceBooking, reset, phoneCode, pushRegistrations,
+ * setMinimumAppVersion and setAddressServiceAvailable are the stand-in's own calls, not the server's API.
  */
 package bookingserver;
 
@@ -49,6 +49,7 @@ public class BookingServer {
 	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private JSONObject data;
 	private String minimumVersion;
+	private boolean addressServiceAvailable;
 	/** Every address and business record, then the places (POI records). */
 	private final List<JSONObject> addresses = new ArrayList<>();
 	private final List<JSONObject> places = new ArrayList<>();
@@ -114,6 +115,7 @@ public class BookingServer {
 			bookings.clear();
 			nextId = 100;
 			minimumVersion = data.getString("minimumAppVersion");
+			addressServiceAvailable = true;
 			JSONArray streets = data.getJSONArray("streets");
 			for (int i = 0; i < streets.length(); i++) {
 				JSONObject street = streets.getJSONObject(i);
@@ -210,6 +212,11 @@ public class BookingServer {
 		minimumVersion = version;
 	}
 
+	/** While the address service is down, NearestAddress answers SERVICEUNAVAILABLE (until the next reset). */
+	public synchronized void setAddressServiceAvailable(boolean available) {
+		addressServiceAvailable = available;
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			String method = exchange.getRequestURI().getPath().substring(1);
@@ -293,6 +300,8 @@ public class BookingServer {
 			case "NearestAddress": {
 				double lat = q.optDouble("latitude", 0), lon = q.optDouble("longitude", 0);
 				List<JSONObject> found = sorted(addresses, lat, lon, 500);
+				if (!addressServiceAvailable)
+					return failed("SERVICEUNAVAILABLE", "Service unavailable", "The address service is not available right now.");
 				return found.isEmpty() ? failed("NOADDRESS", "No address", "No address was found here.") : ok(new JSONArray().put(found.get(0)));
 			}
 			case "AddressListByQuery": {

@@ -42,6 +42,11 @@ public class MapCentreTest extends TaxiProTestBase {
 		idleUntil(() -> text(R.id.txtAddressLine1).equals(app.getString(R.string.error_invalid_address)));
 		assertFalse(app.findViewById(R.id.btnEdit).isEnabled());
 		assertEquals("cross_pickup_disabled", image(app.findViewById(R.id.imgMapCenter)));
+
+		server.setAddressServiceAvailable(false);
+		moveMap(51.509, -0.123);
+		idleUntil(() -> app.getString(R.string.google_location_service_unavailable).equals(latestToast()));
+		assertEquals(app.getString(R.string.error_invalid_address), text(R.id.txtAddressLine1));
 	}
 
 	@Test
