@@ -154,10 +154,6 @@ public class BookingDescription {
 		this.vendorPhone = vendorPhone;
 	}
 
-	public String getVendorName() {
-		return vendorName;
-	}
-
 	public void setVendorName(String vendorName) {
 		this.vendorName = vendorName;
 	}

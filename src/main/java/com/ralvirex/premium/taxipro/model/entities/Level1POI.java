@@ -6,14 +6,12 @@ package com.ralvirex.premium.taxipro.model.entities;
 public class Level1POI {
 	private final int poiId;
 	private final String name;
-	private final int sortOrder;
 	private final String description;
 	private final String image;
 
 	public Level1POI(int poiId, String name, int sortOrder, String description, String image) {
 		this.poiId = poiId;
 		this.name = name;
-		this.sortOrder = sortOrder;
 		this.description = description;
 		this.image = image;
 	}

@@ -11,10 +11,6 @@ public class Login {
 		return profile;
 	}
 
-	public void setProfile(Profile profile) {
-		this.profile = profile;
-	}
-
 	public String getSessionToken() {
 		return sessionToken;
 	}
