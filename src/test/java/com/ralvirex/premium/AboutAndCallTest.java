@@ -32,18 +32,21 @@ public class AboutAndCallTest extends TaxiProTestBase {
 	public void aboutItemsOpenTheirIntentsAndBackReturns() {
 		launch();
 		tapDrawer(R.id.mnuAbout);
-		assertEquals(Arrays.asList("Back", "Website", "Email us", "Twitter", "Facebook", "Phone"), drawerItems());
+		assertEquals(Arrays.asList("Website", "Email us", "Twitter", "Facebook", "Phone"), drawerItems());
 		assertEquals(Intent.ACTION_VIEW + " https://www.example.com/", started(R.id.mnuWebsite));
 		assertEquals(Intent.ACTION_SENDTO + " mailto:bookings@example.com", started(R.id.mnuEmail));
 		assertEquals(Intent.ACTION_VIEW + " https://twitter.example.com/taxis", started(R.id.mnuTwitter));
 		assertEquals(Intent.ACTION_VIEW + " https://facebook.example.com/taxis", started(R.id.mnuFacebook));
 		assertEquals(Intent.ACTION_CALL + " tel:+44 20 7946 0000", started(R.id.mnuPhone));
-		tapDrawer(R.id.mnuBack);
+		assertEquals(View.VISIBLE, app.findViewById(R.id.mnuBack).getVisibility());
+		app.findViewById(R.id.mnuBack).performClick();
+		idleFor(200);
+		assertEquals(View.GONE, app.findViewById(R.id.mnuBack).getVisibility());
 		assertEquals(Arrays.asList("Log in", "About"), drawerItems());
 		Config config = ModelLibrary.getConfig();
 		config.TWITTER = config.FACEBOOK = config.PHONE = "";
 		tapDrawer(R.id.mnuAbout);
-		assertEquals(Arrays.asList("Back", "Website", "Email us"), drawerItems());
+		assertEquals(Arrays.asList("Website", "Email us"), drawerItems());
 	}
 
 	private View viewButton() {
