@@ -60,7 +60,9 @@ public abstract class BookingsTestBase extends TaxiProTestBase {
 		BookingListRequest list = new BookingListRequest();
 		list.setPage(1);
 		list.setPageSize(1);
-		return ((BookingListResponse) send(list)).getBookings().get(0).getBookingId();
+		int id = ((BookingListResponse) send(list)).getBookings().get(0).getBookingId();
+		idleUntil(() -> TaxiProApp.findBooking(id) != null);
+		return id;
 	}
 
 	private static Address address(String text, double latitude, double longitude) {
