@@ -32,11 +32,8 @@ public class BookTaxiTest extends TaxiProTestBase {
 	/** Starts TaxiPro, signed in as the given user (none: signed out). */
 	private void start(String email) {
 		launch();
-		if (email != null) {
-			TaxiProApp.handleLogin(email, PASSWORD, false, null);
-			idleUntil(() -> ModelLibrary.getSession().LOGIN != null);
-			idleFor(1000);
-		}
+		if (email != null)
+			login(email);
 	}
 
 	/** Takes the address under the map centre, 1 Whitehall, as the pickup: the booking dialog opens. */

@@ -112,9 +112,15 @@ public abstract class TaxiProTestBase {
 
 	/** Signs in through the app's own login call. */
 	protected void login() {
-		TaxiProApp.handleLogin(EMAIL, PASSWORD, false, null);
-		idleUntil(() -> ModelLibrary.getSession().LOGIN != null);
-		idleFor(1000);
+		login(EMAIL);
+	}
+
+	/** Signs in and waits for what the app fetches after a login (the stand-in's user has a business account). */
+	protected void login(String email) {
+		TaxiProApp.handleLogin(email, PASSWORD, false, null);
+		idleUntil(() -> ModelLibrary.getSession().LOGIN != null && ModelLibrary.getSession().FAVOURITES != null
+				&& ModelLibrary.getSession().LATEST_BOOKINGS != null && (!email.equals(EMAIL) || !DAL.getAccounts(false).isEmpty()));
+		idleFor(300);
 	}
 
 	/** Runs the main looper, letting the network threads answer, until the condition holds (at most 15 s). */
