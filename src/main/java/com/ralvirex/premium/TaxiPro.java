@@ -495,6 +495,9 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
                 // refine-address selection.
                 this.setPickup(this.selectedAddr);
                 break;
+            case R.id.mnuDropoff:
+                this.setDropoff(this.selectedAddr);
+                break;
             default:
                 break;
         }
@@ -1438,6 +1441,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
         // The refined address is shown in the footer before the panel closes.
         if (this.currentPopupView instanceof RefineAddressFragment)
             this.showAddressInfo(((RefineAddressFragment) currentPopupView).getSelectedAddress());
+        this.currentPopupView = null;
 
         this.isCollapsing = true;
 
@@ -1987,8 +1991,12 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
 
     private void setPickup(Address pickup) {
         // A selection in the refine-address panel takes precedence over the argument.
-        if (this.currentPopupView instanceof RefineAddressFragment)
+        if (this.currentPopupView instanceof RefineAddressFragment) {
+            // A cleared house number leaves the refine view open for one to be typed.
+            if (!((RefineAddressFragment) this.currentPopupView).isValidAddress())
+                return;
             pickup = ((RefineAddressFragment) this.currentPopupView).getSelectedAddress();
+        }
         // A pickup needs a house number. Without one, the refine view opens so the user can
         // complete it.
         if (pickup == null || !pickup.hasHouseNumber()) {

@@ -2,6 +2,7 @@ package com.ralvirex.premium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -22,6 +23,11 @@ public class PoiOnMapTest extends PopupTestBase {
 	public void confirmingAPoiSetsTheDestinationOrThePickup() {
 		openStations();
 		tap(panelView(R.id.btnShowOnMap));
+		moveMap(51.5035, -0.1264);
+		idleUntil(() -> text(R.id.txtAddressLine1).equals("40 Whitehall"));
+		shadowOf(app).clickMenuItem(R.id.mnuDropoff);
+		idleFor(600);
+		assertTrue(bookingText(R.id.txtDropOffAddress).startsWith("40 Whitehall"));
 		Marker station = map.getMarkers().stream().filter(m -> m.getPosition().latitude == 51.508).findFirst().get();
 
 		tapInfoWindowAndConfirm(station, "Set as destination");

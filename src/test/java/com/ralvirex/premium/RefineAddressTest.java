@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvirex.premium.fragment.BookingFragment;
 import com.ralvirex.premium.fragment.RefineAddressFragment;
 import com.ralvirex.premium.taxipro.model.entities.Address;
 
@@ -51,5 +52,31 @@ public class RefineAddressTest extends PopupTestBase {
 		shadowOf(app).clickMenuItem(R.id.mnuPickup);
 		idleFor(600);
 		assertEquals("5 The Mall\nLondon SW1A 2WH", bookingText(R.id.txtPickupAddress));
+
+		dialog("dialog").getDialog().cancel();
+		idleFor(600);
+		moveMap(51.5108, -0.1178);
+		idleUntil(() -> text(R.id.txtAddressLine1).equals("150 Strand"));
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertEquals("150 Strand\nLondon WC2N 5HR", bookingText(R.id.txtPickupAddress));
+	}
+
+	@Test
+	public void aClearedNumberIsAskedForAndATypedOneReplacesTheOldOne() {
+		launch();
+		tap(app.findViewById(R.id.btnEdit));
+		TextView number = (TextView) panelView(R.id.txtHouseNoOrBusinessName);
+		number.setText("");
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertNull(dialog("dialog"));
+		assertTrue(panel() instanceof RefineAddressFragment);
+
+		number.setText("42");
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertEquals("42 Whitehall\nLondon SW1A 2DY", bookingText(R.id.txtPickupAddress));
+		assertEquals("42 Whitehall, London SW1A 2DY", ((BookingFragment) dialog("dialog")).getBooking().getPickup().getAddressText());
 	}
 }

@@ -79,7 +79,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	 * @param streetName the street name as entered
 	 */
 	private void updateAddress(String houseNo, String streetName) {
-		String editMatch = getMatch("^" + originalEdit);
+		String editMatch = "^" + getMatch(originalEdit);
 		String currentNumber = selectedAddress.getHouseNumberOrBusinessName();
 		String currentAddrText = selectedAddress.getAddressText();
 		String currentFull = selectedAddress.getFullStreetName().replaceAll("^\\d+-\\d+\\s","");

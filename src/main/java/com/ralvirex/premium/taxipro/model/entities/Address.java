@@ -102,8 +102,8 @@ public class Address {
 
 	/**
 	 * The inverse of NewFormatAddress.parseFromOldAddress: the house number or business name goes
-	 * back into its own field, the full street name is "street, town", and the address and
-	 * street texts are "house street, town", from which that method removes the house again.
+	 * back into its own field, the full street name and the street text are "street, town", and
+	 * the address text is "house street, town".
 	 */
 	public static Address parseFromNewFormatAddress(NewFormatAddress address) {
 		Address result = new Address();
@@ -116,7 +116,7 @@ public class Address {
 		String text = house.equals("") ? fullStreet : (house + " " + fullStreet).trim();
 		result.setHouseNumberOrBusinessName(house);
 		result.setStreetName(street);
-		result.setStreetText(text);
+		result.setStreetText(fullStreet);
 		result.setFullStreetName(fullStreet);
 		result.setAddressText(text);
 		result.setAddressId(address.getAddressId());
