@@ -573,8 +573,7 @@ public class BookingServer {
 		if (b.dropoff != null)
 			r.put("ToAddress", b.dropoff.getString("AddressText")).put("ToLatitude", b.dropoff.getDouble("Latitude"))
 					.put("ToLongitude", b.dropoff.getDouble("Longitude"));
-		if (b.price > 0)
-			r.put("Price", b.price);
+		r.put("Price", b.price);
 		if ("COMPLETED".equals(b.status))
 			r.put("ConfirmedPrice", b.confirmedPrice).put("ConfirmedCurrency", currency);
 		return b.card == null ? r : r.put("CreditCardNo", masked(b.card));

@@ -41,11 +41,16 @@ public abstract class BookingsTestBase extends TaxiProTestBase {
 		return reply[0];
 	}
 
-	/** Books 50 Strand to 40 Pall Mall as the booking flow does, and returns the new booking's id. */
 	protected int book() {
+		return book(true);
+	}
+
+	/** Books 50 Strand to 40 Pall Mall (or as directed) as the booking flow does, and returns the new booking's id. */
+	protected int book(boolean dropoff) {
 		Booking booking = new Booking();
 		booking.setPickup(address("50 Strand, London WC2N 5HR", FROM_LAT, FROM_LON));
-		booking.setDropoff(address("40 Pall Mall, London SW1Y 5JG", TO_LAT, TO_LON));
+		if (dropoff)
+			booking.setDropoff(address("40 Pall Mall, London SW1Y 5JG", TO_LAT, TO_LON));
 		SearchBestOfferRequest search = new SearchBestOfferRequest();
 		search.setBooking(booking);
 		BookingOffer offer = ((SearchBestOfferResponse) send(search)).getOffer();

@@ -27,11 +27,13 @@ public class MyBookingsTest extends BookingsTestBase {
 	public void listsBookingsWithStatusAndPriceAndShowsMore() {
 		launch();
 		login();
-		for (int i = 0; i < 11; i++)
+		for (int i = 0; i < 10; i++)
 			book();
+		book(false);
 		ListView list = openMyBookings();
 		assertEquals(11, list.getAdapter().getCount());
-		assertEquals("GBP 4.90 (fixed)", rowText(list, 0, R.id.lblCost));
+		assertEquals("GBP 0.00 (estimated)", rowText(list, 0, R.id.lblCost));
+		assertEquals("GBP 4.90 (fixed)", rowText(list, 1, R.id.lblCost));
 		assertEquals("Status: confirmed", rowText(list, 0, R.id.lblStatusDescription));
 		list.performItemClick(row(list, 10), 10, 10);
 		idleUntil(() -> list.getAdapter().getCount() == 11 && list.getAdapter().getItem(10) instanceof BookingDescription);
