@@ -83,9 +83,10 @@ public class SearchBestOfferRequest extends BaseRequest {
 			builder.append(getJSONString("destinationLongitude", 0));
 		}
 		
-		builder.append(",");
-		if(booking.getAccountId() != null && !booking.getAccountId().equals(""))
+		if(booking.getAccountId() != null && !booking.getAccountId().equals("")) {
+			builder.append(",");
 			builder.append(getJSONString("accountId", booking.getAccountId()));
+		}
 	}
 
 	@Override

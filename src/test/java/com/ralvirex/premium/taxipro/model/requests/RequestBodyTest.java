@@ -2,7 +2,6 @@ package com.ralvirex.premium.taxipro.model.requests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -59,10 +58,8 @@ public class RequestBodyTest {
 	}
 
 	@Test
-	public void searchWithoutDropoffOrAccountEndsInACommaTheServerDrops() throws Exception {
-		String text = body(booking(null, ""));
-		assertTrue(text, text.endsWith(",}"));
-		JSONObject body = new JSONObject(text.replace(",}", "}"));
+	public void searchWithoutDropoffOrAccountIsValidJSON() throws Exception {
+		JSONObject body = new JSONObject(body(booking(null, "")));
 		assertEquals("", body.getString("destinationAddress"));
 		assertEquals(0, body.getDouble("destinationLatitude"), 0);
 		assertFalse(body.has("destinationAddressId"));
