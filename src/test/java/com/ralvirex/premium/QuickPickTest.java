@@ -17,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvirex.premium.taxipro.model.DAL;
+
 /** J7: each quick-pick row, reached by the row ids QuickPickFragment reports. */
 public class QuickPickTest extends PopupTestBase {
 
@@ -70,6 +72,7 @@ public class QuickPickTest extends PopupTestBase {
 	public void pointsOfInterestListTheNearestOfTheChosenType() {
 		openStations();
 		assertEquals(Arrays.asList("Charing Cross Station", "Waterloo Station", "Euston Station"), rows());
+		assertEquals("Stations", DAL.getPOITitleByServerName("POI_STATION"));
 		tapRow(panelList(), 0);
 		assertTrue(bookingText(R.id.txtDropOffAddress).startsWith("Charing Cross Station"));
 	}

@@ -31,4 +31,16 @@ public class StartAppTest extends TaxiProTestBase {
 		idleUntil(() -> drawerItems().contains("Log out"));
 		assertTrue(drawerItems().toString(), drawerItems().size() > 2);
 	}
+
+	@Test
+	public void signingInAgainReplacesAStaleAutoLogin() {
+		AutoLogin stale = new AutoLogin();
+		stale.setUserName(EMAIL);
+		stale.setPassword("stale");
+		DAL.autologinInsert(stale);
+		launch();
+		TaxiProApp.handleLogin(EMAIL, PASSWORD, true, null);
+		idleUntil(() -> drawerItems().contains("Log out"));
+		assertEquals(Extensions.getMD5String(PASSWORD), DAL.autologinGet().getPassword());
+	}
 }

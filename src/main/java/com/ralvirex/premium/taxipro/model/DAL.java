@@ -59,6 +59,7 @@ public class DAL {
 
 			values.put("Password", autoLogin.getPassword());
 
+			DATABASE.delete("AutoLogin", null, null);
 			DATABASE.insert("AutoLogin", null, values);
 
 
@@ -153,7 +154,9 @@ public class DAL {
 		SQLiteDatabase DATABASE = helper.getReadableDatabase();
 		try {
 			Cursor cursor = DATABASE.rawQuery(String.format("SELECT * FROM BookingEvents WHERE BookingId = %d AND Status = %d", evnt.getBookingId(), evnt.getStatus().ordinal()), null);
-			return cursor.moveToFirst();
+			boolean exists = cursor.moveToFirst();
+			cursor.close();
+			return exists;
 		} finally {
 			close();
 		}
@@ -295,9 +298,9 @@ public class DAL {
 		SQLiteDatabase db = poiDBHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
-			String[] columns = {"ServerPOIName"};
+			String[] columns = {"Name"};
 			String[] args = {String.valueOf(serverPOI)};
-			cursor = db.query("Name", columns, "POIId = ?", args, null, null, "Name");
+			cursor = db.query("Level2POIs", columns, "ServerPOIName = ?", args, null, null, "Name");
 			if (cursor.moveToFirst()) {
 				return cursor.getString(0);
 			}
@@ -402,13 +405,16 @@ public class DAL {
 
 	private static boolean accountExists(SQLiteDatabase db, String accountId) {
 		String[] params = { String.valueOf(accountId)};
-		return db.query("Accounts",
+		Cursor cursor = db.query("Accounts",
 				null,
 				"AccountId = ?",
 				params,
 				"",
 				"",
-				"").moveToFirst();
+				"");
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 
 	public static void clearAccounts() {
