@@ -83,18 +83,16 @@ public class Session {
 
 		if (LATEST_BOOKINGS != null && LATEST_BOOKINGS.size() > 0) {
 			for (BookingDescription b : LATEST_BOOKINGS) {
-				if (b.getStatus() == BookingDescription.BookingStatus.BOOKEDACTIVE) {
-					switch (b.getStatus()) {
-						case NOFARE:
-						case CONFIRMED:
-						case DISPATCHED:
-						case PASSENGERONBOARD:
-						case VEHICLEARRIVED:
-						case BOOKEDACTIVE:
-							return true;
-						default:
-							break;
-					}
+				switch (b.getStatus()) {
+					case NOFARE:
+					case CONFIRMED:
+					case DISPATCHED:
+					case PASSENGERONBOARD:
+					case VEHICLEARRIVED:
+					case BOOKEDACTIVE:
+						return true;
+					default:
+						break;
 				}
 			}
 		}

@@ -18,8 +18,9 @@ import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.BookingComparator;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.entities.DistanceComparator;
+import com.ralvirex.premium.taxipro.model.entities.NewFormatAddress;
 
-/** E-mail check, password digest and the two sort orders. */
+/** E-mail check, password digest, the two sort orders, address split, active bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 
@@ -68,5 +69,24 @@ public class ModelRulesTest {
 		Collections.sort(places, new DistanceComparator(51.5074, -0.1278));
 		assertEquals(51.51, places.get(0).getLatitude(), 0);
 		assertEquals(51.60, places.get(1).getLatitude(), 0);
+	}
+
+	@Test
+	public void houseAfterStreetNumberJoinedByAHyphen() {
+		String country = NewFormatAddress.getLastKnownCountry();
+		NewFormatAddress.setLastKnownCountry("BR");
+		NewFormatAddress address = new NewFormatAddress();
+		address.setStreetAndHouseNumber("Rua Augusta-12");
+		NewFormatAddress.setLastKnownCountry(country);
+		assertEquals("12 Rua Augusta", address.getHouseNumber() + " " + address.getStreet());
+	}
+
+	@Test
+	public void aDispatchedBookingIsActive() {
+		BookingDescription booking = new BookingDescription();
+		booking.setStatus(BookingDescription.BookingStatus.DISPATCHED);
+		Session session = new Session();
+		session.LATEST_BOOKINGS = Collections.singletonList(booking);
+		assertTrue(session.getAnyBookingActive());
 	}
 }

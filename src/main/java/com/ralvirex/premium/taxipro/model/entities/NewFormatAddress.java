@@ -171,9 +171,10 @@ public class NewFormatAddress {
                 houseNoRegEx = "^(\\d+[a-zA-Z]?)\\s(.+)$";
 
             if (value.matches(houseNoRegEx)) {
-                // Splits on single whitespace. "Calle Mayor 12" gives house "12" and street "Calle
-                // Mayor"; "12b High St" gives house "12b" and street "High St".
-                String[] parts = value.split("\\s");
+                // House-after-street splits only at the separator before the number, so "Calle
+                // Mayor-12" and "Calle Mayor 12" give house "12" and street "Calle Mayor". Otherwise
+                // it splits on single whitespace: "12b High St" gives house "12b", street "High St".
+                String[] parts = value.split(houseNumberAtEnd ? "[- ](?=\\d+[a-zA-Z]?$)" : "\\s");
                 if (parts.length > 1) {
                     houseNumber = parts[houseNumberAtEnd ? parts.length - 1 : 0];
                     String sep = "";
