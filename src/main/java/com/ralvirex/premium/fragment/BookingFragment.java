@@ -360,11 +360,16 @@ public class BookingFragment extends DialogFragment
     }
     
     protected void btnConfirm_Click() {
-        // When cash is disabled, the single confirm button books against the account payment type.
+        // When cash is disabled, the single confirm button stands for the one option left: the
+        // card when the user can pay by card (with its drop-off check), otherwise the account.
         if (TaxiProApp.getConfig().CASH_PAYMENT_ENABLED) {
             booking.setPayment(Booking.PaymentType.Cash);
         } else {
-            booking.setPayment(Booking.PaymentType.Account);
+            if (TaxiProApp.getSession().LOGIN == null || TaxiProApp.getSession().PROFILE.canPayCreditCard())
+                btnPayCredit_Click();
+            else
+                btnPayAccount_Click();
+            return;
         }
         
         if (getBookingActionListener() != null) {
