@@ -78,7 +78,7 @@ public class BookingRequirementsFragment extends DialogFragment
 			}
 			
 			// Passing the current type keeps that choice checked when it still fits the new count.
-			// Otherwise the first button gets checked.
+			// Otherwise the first button shown gets checked.
 			populateVehicleTypes(getVehicleType());
 		}
 	};
@@ -229,6 +229,8 @@ public class BookingRequirementsFragment extends DialogFragment
         		}
         		else
         		{
+        			// A hidden type can't stay the choice.
+        			((ToggleButton)buttonList.getChildAt(i)).setChecked(false);
         			buttonList.getChildAt(i).setVisibility(View.GONE);
         		}
         	}
@@ -239,8 +241,10 @@ public class BookingRequirementsFragment extends DialogFragment
     		rootView.findViewById(R.id.llVehicleType).setVisibility(View.GONE);
     	}
     	
-    	if (!setValue)
-    		((ToggleButton)buttonList.getChildAt(0)).setChecked(true);
+    	// Falls back to the first button that is shown.
+    	for (int i = 0; !setValue && i < buttonList.getChildCount(); i++)
+    		if (buttonList.getChildAt(i).getVisibility() == View.VISIBLE)
+    			((ToggleButton)buttonList.getChildAt(i)).setChecked(setValue = true);
 	}
 	
 	private void populateWheelchairAccess(boolean requireWheelchair)
