@@ -106,6 +106,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 				.replace("^","\\^")
 				.replace("[","\\[")
 				.replace("(", "\\(")
+				.replace(")", "\\)")
 				.replace("]", "\\]")
 				.replace(".", "\\.")
 				.replace("$", "\\$")
@@ -195,9 +196,9 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 				
 				for (Address a : addresses)
 					if (a.hasHouseNumber()) poi.add(a);
-				
-				((BusinessAdapter)((ListView)rootView.findViewById(R.id.lstBusinesses)).getAdapter()).notifyDataSetChanged();
 			}
+			// Also after a failure, which has emptied the list.
+			((BusinessAdapter)((ListView)rootView.findViewById(R.id.lstBusinesses)).getAdapter()).notifyDataSetChanged();
 		}
 	};
 
