@@ -74,7 +74,9 @@ public class MapLayout extends FrameLayout {
 				if(touchOverride != null)
 					touchOverride.run(false);
 				// Returning true takes over the rest of the gesture from the child, so multi-touch
-				// reaches onTouchEvent here instead.
+				// reaches onTouchEvent here instead. The intercepted event itself is not passed on
+				// to onTouchEvent, so it is handed over here.
+				onTouchEvent(event);
 				return true;
 		} 
 		

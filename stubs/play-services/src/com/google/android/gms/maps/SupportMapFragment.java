@@ -21,6 +21,8 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(inflater.getContext());
 		view.setBackgroundColor(Color.rgb(229, 227, 223));
+		// Takes the touches, as the map does to pan.
+		view.setClickable(true);
 		return view;
 	}
 
