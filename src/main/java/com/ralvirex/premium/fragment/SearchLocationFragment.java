@@ -104,8 +104,8 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
 	Action<BaseResponse> responseAction = new Action<BaseResponse> () {
 
 		public void run(BaseResponse value) {
+			rootView.findViewById(R.id.progress).setVisibility(View.GONE);
 			if (value != null && value.isSuccess()) {
-				rootView.findViewById(R.id.progress).setVisibility(View.GONE);
 				
 				AddressListByQueryResponse response = (AddressListByQueryResponse)value;
 				
