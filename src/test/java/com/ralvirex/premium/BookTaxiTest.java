@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.ralvirex.premium.fragment.BookingFragment;
 import com.ralvirex.premium.fragment.LoginFragment;
+import com.ralvirex.premium.taxipro.model.Config;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Address;
+import com.ralvirex.premium.taxipro.model.entities.Booking;
 
 /** J9 book a taxi (cash, card, account, no offer, signed out) and J10 3-D Secure. */
 public class BookTaxiTest extends TaxiProTestBase {
@@ -237,6 +239,27 @@ public class BookTaxiTest extends TaxiProTestBase {
 		pay(R.id.btnPayAccount);
 		tap("dialog", R.id.btnBookNow);
 		assertBooked(app.getString(R.string.pay_at_end_of_journey));
+	}
+
+	@Test
+	public void withoutCashOrCardTheConfirmButtonPaysByTheAccount() throws Exception {
+		ModelLibrary.getConfig().CASH_PAYMENT_ENABLED = false;
+		start(EMAIL);
+		ModelLibrary.getSession().PROFILE.setCanPayCreditCard(false);
+		pickup();
+		pay(R.id.btnConfirm);
+		assertEquals(Booking.PaymentType.InvoicedAccount, ((BookingFragment) dialog("dialog")).getBooking().getPayment());
+	}
+
+	@Test
+	public void passengersTheFirstVehicleCannotSeatTakeTheNextOne() {
+		ModelLibrary.getConfig().VEHICLE_TYPES.set(0, new Config.VehicleType("Saloon", "Saloon", 2));
+		start(null);
+		pickup();
+		tap("dialog", R.id.lblPassengerOptions);
+		tap("requirements", R.id.btnPassengers3);
+		tap("requirements", R.id.btnDone);
+		assertEquals("Estate", ((BookingFragment) dialog("dialog")).getBooking().getVehicleType());
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -114,6 +116,38 @@ public class MapCentreTest extends TaxiProTestBase {
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(50);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aTwoFingerTapZoomsOutAlsoAfterAPinch() {
+		launch();
+		twoFingers(500);
+		float zoom = map.getCameraPosition().zoom;
+		twoFingers(300);
+		assertEquals(zoom - 1, map.getCameraPosition().zoom, 0.01);
+	}
+
+	/** Fingers down at heights 100 and 300 on the map, the second moved to the height given, both lifted. */
+	private void twoFingers(float to) {
+		touch(MotionEvent.ACTION_DOWN, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300);
+		touch(MotionEvent.ACTION_MOVE, 100, to);
+		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, to);
+		touch(MotionEvent.ACTION_UP, 100);
+	}
+
+	private void touch(int action, float... ys) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[ys.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ys.length];
+		for (int i = 0; i < ys.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 200;
+			at[i].y = ys[i];
+		}
+		long t = SystemClock.uptimeMillis();
+		app.findViewById(R.id.mapLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, action, ys.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private void zoom(float level) {

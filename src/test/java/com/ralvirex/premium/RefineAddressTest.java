@@ -79,4 +79,17 @@ public class RefineAddressTest extends PopupTestBase {
 		assertEquals("42 Whitehall\nLondon SW1A 2DY", bookingText(R.id.txtPickupAddress));
 		assertEquals("42 Whitehall, London SW1A 2DY", ((BookingFragment) dialog("dialog")).getBooking().getPickup().getAddressText());
 	}
+
+	@Test
+	public void aNumberWithBracketsCanBeReplaced() {
+		launch();
+		tap(app.findViewById(R.id.btnEdit));
+		((TextView) panelView(R.id.txtHouseNoOrBusinessName)).setText("1 (rear)");
+		tap(app.findViewById(R.id.btnCollapse));
+		tap(app.findViewById(R.id.btnEdit));
+		((TextView) panelView(R.id.txtHouseNoOrBusinessName)).setText("42");
+		shadowOf(app).clickMenuItem(R.id.mnuPickup);
+		idleFor(600);
+		assertEquals("42 Whitehall\nLondon SW1A 2DY", bookingText(R.id.txtPickupAddress));
+	}
 }
