@@ -73,11 +73,11 @@ public class RefineAddressTest extends PopupTestBase {
 		assertNull(dialog("dialog"));
 		assertTrue(panel() instanceof RefineAddressFragment);
 
-		number.setText("42");
+		number.setText("2");
 		shadowOf(app).clickMenuItem(R.id.mnuPickup);
 		idleFor(600);
-		assertEquals("42 Whitehall\nLondon SW1A 2DY", bookingText(R.id.txtPickupAddress));
-		assertEquals("42 Whitehall, London SW1A 2DY", ((BookingFragment) dialog("dialog")).getBooking().getPickup().getAddressText());
+		assertEquals("2 Whitehall\nLondon SW1A 2DY", bookingText(R.id.txtPickupAddress));
+		assertEquals("2 Whitehall, London SW1A 2DY", ((BookingFragment) dialog("dialog")).getBooking().getPickup().getAddressText());
 	}
 
 	@Test

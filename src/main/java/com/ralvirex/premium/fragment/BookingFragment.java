@@ -365,7 +365,7 @@ public class BookingFragment extends DialogFragment
         if (TaxiProApp.getConfig().CASH_PAYMENT_ENABLED) {
             booking.setPayment(Booking.PaymentType.Cash);
         } else {
-            if (TaxiProApp.getSession().LOGIN == null || TaxiProApp.getSession().PROFILE.canPayCreditCard())
+            if (TaxiProApp.getSession().PROFILE.canPayCreditCard())
                 btnPayCredit_Click();
             else
                 btnPayAccount_Click();

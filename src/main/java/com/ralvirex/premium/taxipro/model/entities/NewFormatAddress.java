@@ -516,9 +516,10 @@ public class NewFormatAddress {
 
                 if (isValidString(full_address)) {
                     if (isValidString(house_or_business)) {
-                        // Removes the first literal occurrence of the house/business text.
+                        // Removes the first literal occurrence of the house/business text that
+                        // stands as a whole word, so house "2" leaves "London SW1A 2DY" whole.
                         // Pattern.quote keeps characters like "." or "(" from acting as regex.
-                        full_address = full_address.replaceFirst(Pattern.quote(house_or_business), "").trim();
+                        full_address = full_address.replaceFirst("(?<!\\w)" + Pattern.quote(house_or_business) + "(?!\\w)", "").trim();
                     }
                     // "High Street, Leeds, West Yorkshire" gives street "High Street" and town
                     // "Leeds, West Yorkshire". Trailing empty pieces are dropped by split.
