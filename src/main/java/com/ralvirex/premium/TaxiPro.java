@@ -763,12 +763,12 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
             @Override
             public void run(BaseResponse value) {
                 // A SERVICEUNAVAILABLE code only adds a warning toast. The response's address is
-                // still passed on, and showAddressInfo shows the invalid-address text when it is
-                // null or empty.
+                // still passed on (null without a reply), and showAddressInfo shows the
+                // invalid-address text when it is null or empty.
                 if (value != null && !value.isSuccess() && value.getMessage() != null &&
                         value.getMessage().getCode() != null && value.getMessage().getCode().equalsIgnoreCase("SERVICEUNAVAILABLE"))
                     TaxiPro.this.showGoogleLocationServiceUnavailableWarning();
-                TaxiPro.this.showAddressInfo(((NearestAddressResponse) value).getAddress());
+                TaxiPro.this.showAddressInfo(value != null ? ((NearestAddressResponse) value).getAddress() : null);
                 // Taxis are reloaded after each address lookup, so they follow the map centre.
                 TaxiPro.this.reloadTaxis();
             }
@@ -1427,7 +1427,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
         InputMethodManager inputManager =
                 (InputMethodManager) instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        inputManager.hideSoftInputFromWindow(instance.getCurrentFocus().getWindowToken(),
+        inputManager.hideSoftInputFromWindow(instance.getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -2540,6 +2540,10 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
         if (currentDlg != null)
             currentDlg.dismiss();
 
+        // Tracking another booking is no change of state, so the old booking's tracking and car
+        // marker are let go through another state first.
+        if (appState == AppState.TRACKING)
+            setAppState(AppState.BOOKING_DETAILS);
         setAppState(AppState.TRACKING);
 
         viewedBooking = booking;
@@ -2998,7 +3002,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
             // Dispatched tracking shows the route duration with the live car distance. Otherwise
             // the route's own distance is used, divided by 1000, e.g. 2500 gives 2.5. "--:--" is
             // shown when neither applies.
-            if (viewedCar != null && appState == AppState.TRACKING && viewedBooking.getStatus() == BookingDescription.BookingStatus.DISPATCHED)
+            if (viewedCar != null && viewedRoute != null && appState == AppState.TRACKING && viewedBooking.getStatus() == BookingDescription.BookingStatus.DISPATCHED)
                 etaTime = String.format(Locale.UK, "%s (%s)", viewedRoute.getDurationText(),
                         Extensions.toDistance(viewedCar.getDistance()));
             else if (viewedRoute != null)

@@ -78,6 +78,7 @@ public class BookTaxiTest extends TaxiProTestBase {
 	private void findAddress(String text) {
 		tapRow(null, R.id.qpFindAddress);
 		TextView search = (TextView) app.findViewById(R.id.txtSearch);
+		shadowOf(app).setCurrentFocus(search); // the user taps the field
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idleUntil(() -> ((ListView) app.findViewById(R.id.lstPickList)).getCount() > 0);

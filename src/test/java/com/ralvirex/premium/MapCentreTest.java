@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
+import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
 /** J2 address under the map centre, J3 taxis nearby, J4 coverage circles, J5 centre on me. */
 public class MapCentreTest extends TaxiProTestBase {
@@ -47,6 +48,14 @@ public class MapCentreTest extends TaxiProTestBase {
 		moveMap(51.509, -0.123);
 		idleUntil(() -> app.getString(R.string.google_location_service_unavailable).equals(latestToast()));
 		assertEquals(app.getString(R.string.error_invalid_address), text(R.id.txtAddressLine1));
+	}
+
+	@Test
+	public void noReplyForTheAddressShowsTheInvalidAddressText() {
+		launch();
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		moveMap(51.509, -0.123);
+		idleUntil(() -> text(R.id.txtAddressLine1).equals(app.getString(R.string.error_invalid_address)));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.requests.RateBookingRequest;
 
@@ -82,6 +83,37 @@ public class MyBookingsTest extends BookingsTestBase {
 		shadowOf(app).clickMenuItem(R.id.mnuExit);
 		idleFor(100);
 		assertNull(car());
+	}
+
+	@Test
+	public void aTrackingEventBeforeTheRouteShowsNoEtaYet() {
+		launch();
+		login();
+		server.advanceBooking(book());
+		String url = ModelLibrary.getConfig().SERVER_URL;
+		row(openMyBookings(), 0).findViewById(R.id.btnTrack).performClick();
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		idleUntil(() -> car() != null);
+		ModelLibrary.getConfig().SERVER_URL = url;
+		assertTrue(map.getPolylines().isEmpty());
+		idleUntil(() -> !map.getPolylines().isEmpty());
+	}
+
+	@Test
+	public void trackingAnotherBookingLetsTheFirstCarGo() {
+		launch();
+		login();
+		int first = book(), second = book();
+		server.advanceBooking(first);
+		for (int i = 0; i < 3; i++)
+			server.advanceBooking(second);
+		row(openMyBookings(), 1).findViewById(R.id.btnTrack).performClick();
+		idleUntil(() -> car() != null && !map.getPolylines().isEmpty());
+		row(openMyBookings(), 0).findViewById(R.id.btnTrack).performClick();
+		idleFor(TaxiProApp.getConfig().TRACKING_INTERVAL_MS + 1000);
+		float[] metres = new float[1];
+		Location.distanceBetween(car().getPosition().latitude, car().getPosition().longitude, FROM_LAT, FROM_LON, metres);
+		assertTrue(metres[0] < 600);
 	}
 
 	@Test

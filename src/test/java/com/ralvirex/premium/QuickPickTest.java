@@ -44,6 +44,7 @@ public class QuickPickTest extends PopupTestBase {
 		quickPick();
 		tapRow(app.getString(R.string.find_address));
 		TextView search = (TextView) panelView(R.id.txtSearch);
+		shadowOf(app).setCurrentFocus(search); // the user taps the field
 		search.setText("strand");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idleUntil(() -> panelList().getCount() == 7);

@@ -94,10 +94,9 @@ public abstract class TaxiProTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** Starts TaxiPro and waits for the address under the map centre. Robolectric's activity keeps its own current focus. */
+	/** Starts TaxiPro and waits for the address under the map centre. */
 	protected TaxiPro launch() {
 		app = Robolectric.buildActivity(TaxiPro.class).setup().get();
-		shadowOf(app).setCurrentFocus(app.getWindow().getCurrentFocus());
 		map = ((SupportMapFragment) app.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof SupportMapFragment).findFirst().get()).getMap();
 		idleUntil(() -> text(R.id.txtAddressLine1).length() > 0
