@@ -73,7 +73,7 @@ public class TaxiProApp extends ModelLibrary {
 			@Override
 			public void run(BaseResponse value) {
 				LoginResponse loginResp = (LoginResponse) value;
-				if (loginResp.isSuccess()){
+				if (loginResp != null && loginResp.isSuccess()){
 					afterLogin(loginResp.getLogin());
 					getSession().PROFILE.setPassword(encryptedPassword);
 					getSession().retrieveAccounts();
@@ -88,7 +88,7 @@ public class TaxiProApp extends ModelLibrary {
 					}
 					
 					registerGoogleCloudMessaging();
-				} else if (loginResp.getMessage() != null){
+				} else if (loginResp != null && loginResp.getMessage() != null){
 					Toast.makeText(ModelLibrary.getInstance(), loginResp.getMessage().getDetails(), Toast.LENGTH_LONG).show();
 				}
 				
@@ -180,6 +180,8 @@ public class TaxiProApp extends ModelLibrary {
 	
 	public static BookingDescription findBooking(int bookingId){
 		BookingDescription found = null;
+		if (getSession().LATEST_BOOKINGS == null)
+			return found;
 		Iterator<BookingDescription> iterator = getSession().LATEST_BOOKINGS.iterator();
 		while (iterator.hasNext()) {
 			BookingDescription booking = iterator.next();
@@ -231,10 +233,12 @@ public class TaxiProApp extends ModelLibrary {
 								TaxiPro.handleLogout();
 								
 								Toast.makeText(getInstance(), R.string.logout_message, Toast.LENGTH_LONG).show();
-							}
+							} else if (afterLogout != null)
+								afterLogout.run();
 						}
 					});
-				}
+				} else if (afterLogout != null)
+					afterLogout.run();
 			}
 		});
 	}
@@ -297,7 +301,7 @@ public class TaxiProApp extends ModelLibrary {
 				public void run(BaseResponse value) {
 					if (value == null){
 						Toast.makeText(TaxiProApp.getInstance().getApplicationContext(), R.string.error_server, Toast.LENGTH_LONG).show();
-					} else if (!value.isSuccess()){
+					} else if (!value.isSuccess() && value.getMessage() != null){
 						Toast.makeText(TaxiProApp.getInstance().getApplicationContext(), value.getMessage().getSummary(), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -323,12 +327,13 @@ public class TaxiProApp extends ModelLibrary {
 						action.run(value != null && value.isSuccess());
 					if (value == null){
 						Toast.makeText(TaxiProApp.getInstance().getApplicationContext(), R.string.error_server, Toast.LENGTH_LONG).show();
-					} else if (!value.isSuccess()){
+					} else if (!value.isSuccess() && value.getMessage() != null){
 						Toast.makeText(TaxiProApp.getInstance().getApplicationContext(), value.getMessage().getSummary(), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
-		}
+		} else if (action != null)
+			action.run(true);
 	}
 
 }

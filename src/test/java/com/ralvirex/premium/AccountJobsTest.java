@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,8 +42,14 @@ public class AccountJobsTest extends TaxiProTestBase {
 		click(R.id.btnLogin);
 		idleUntil(() -> "The e-mail address or password is wrong.".equals(latestToast()));
 		assertTrue(dialog("dialog").isVisible());
-
+		String url = ModelLibrary.getConfig().SERVER_URL;
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
 		type(R.id.txtPassword, PASSWORD);
+		click(R.id.btnLogin);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(dialog("dialog").isVisible());
+		ModelLibrary.getConfig().SERVER_URL = url;
+
 		((CheckBox) dialogView("dialog", R.id.chkAutoLogin)).setChecked(true);
 		click(R.id.btnLogin);
 		idleUntil(() -> dialog("dialog") == null);
@@ -115,6 +124,26 @@ public class AccountJobsTest extends TaxiProTestBase {
 		assertNull(ModelLibrary.getSession().LOGIN);
 		assertNull(DAL.autologinGet());
 		assertEquals(app.getString(R.string.logout_message), latestToast());
+	}
+
+	@Test
+	public void logoutWithoutAPushRegistrationSignsOut() {
+		launch();
+		shadowOf((ConnectivityManager) app.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		login();
+		assertNull(DAL.pushNotificationGet());
+		tapDrawer(R.id.mnuLogout);
+		idleUntil(() -> drawerItems().contains("Log in"));
+	}
+
+	@Test
+	public void logoutWithoutAReplyClosesItsProgress() {
+		launch();
+		login();
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		tapDrawer(R.id.mnuLogout);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(drawerItems().contains("Log out"));
 	}
 
 	private void openLogin() {

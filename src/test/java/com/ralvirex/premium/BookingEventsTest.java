@@ -18,6 +18,7 @@ import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 
 /** J15: each status change of the user's bookings is announced once, and acted on. */
@@ -70,6 +71,22 @@ public class BookingEventsTest extends BookingsTestBase {
 		BookingDescription cached = TaxiProApp.findBooking(id);
 		assertEquals(BookingDescription.BookingStatus.COMPLETED, cached.getStatus());
 		assertEquals(4.9f, cached.getConfirmedPrice(), 0.001f);
+	}
+
+	@Test
+	public void dispatchAfterAFailedBookingsRefreshIsAnnouncedWithAHint() {
+		launch();
+		login();
+		int id = book();
+		String url = ModelLibrary.getConfig().SERVER_URL;
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		TaxiProApp.getLatestBookings();
+		idleUntil(() -> TaxiProApp.getSession().LATEST_BOOKINGS == null);
+		ModelLibrary.getConfig().SERVER_URL = url;
+		server.advanceBooking(id);
+		nextPoll();
+		idleUntil(() -> announced("Dispatched") == 2);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(app.getString(R.string.track_message)));
 	}
 
 	/** Lets the events manager's next poll run and be answered. */
