@@ -42,13 +42,12 @@ public class AccountJobsTest extends TaxiProTestBase {
 		click(R.id.btnLogin);
 		idleUntil(() -> "The e-mail address or password is wrong.".equals(latestToast()));
 		assertTrue(dialog("dialog").isVisible());
-		String url = ModelLibrary.getConfig().SERVER_URL;
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		serverReachable(false);
 		type(R.id.txtPassword, PASSWORD);
 		click(R.id.btnLogin);
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(dialog("dialog").isVisible());
-		ModelLibrary.getConfig().SERVER_URL = url;
+		serverReachable(true);
 
 		((CheckBox) dialogView("dialog", R.id.chkAutoLogin)).setChecked(true);
 		click(R.id.btnLogin);
@@ -140,7 +139,7 @@ public class AccountJobsTest extends TaxiProTestBase {
 	public void logoutWithoutAReplyClosesItsProgress() {
 		launch();
 		login();
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		serverReachable(false);
 		tapDrawer(R.id.mnuLogout);
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(drawerItems().contains("Log out"));

@@ -18,7 +18,6 @@ import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 
-import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 
 /** J15: each status change of the user's bookings is announced once, and acted on. */
@@ -78,11 +77,10 @@ public class BookingEventsTest extends BookingsTestBase {
 		launch();
 		login();
 		int id = book();
-		String url = ModelLibrary.getConfig().SERVER_URL;
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		serverReachable(false);
 		TaxiProApp.getLatestBookings();
 		idleUntil(() -> TaxiProApp.getSession().LATEST_BOOKINGS == null);
-		ModelLibrary.getConfig().SERVER_URL = url;
+		serverReachable(true);
 		server.advanceBooking(id);
 		nextPoll();
 		idleUntil(() -> announced("Dispatched") == 2);

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
-import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
 /** J2 address under the map centre, J3 taxis nearby, J4 coverage circles, J5 centre on me. */
 public class MapCentreTest extends TaxiProTestBase {
@@ -55,7 +54,7 @@ public class MapCentreTest extends TaxiProTestBase {
 	@Test
 	public void noReplyForTheAddressShowsTheInvalidAddressText() {
 		launch();
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		serverReachable(false);
 		moveMap(51.509, -0.123);
 		idleUntil(() -> text(R.id.txtAddressLine1).equals(app.getString(R.string.error_invalid_address)));
 	}

@@ -17,7 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.requests.RateBookingRequest;
 
@@ -90,11 +89,10 @@ public class MyBookingsTest extends BookingsTestBase {
 		launch();
 		login();
 		server.advanceBooking(book());
-		String url = ModelLibrary.getConfig().SERVER_URL;
 		row(openMyBookings(), 0).findViewById(R.id.btnTrack).performClick();
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:1/";
+		serverReachable(false);
 		idleUntil(() -> car() != null);
-		ModelLibrary.getConfig().SERVER_URL = url;
+		serverReachable(true);
 		assertTrue(map.getPolylines().isEmpty());
 		idleUntil(() -> !map.getPolylines().isEmpty());
 	}

@@ -74,13 +74,18 @@ public abstract class TaxiProTestBase {
 			field.set(null, null);
 		}
 		server = BookingServer.start(0);
-		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:" + server.getPort() + "/";
+		serverReachable(true);
 		setDeviceLocation(51.5074, -0.1278);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app's server setting at the stand-in, or at a closed local port that gives no reply. */
+	protected void serverReachable(boolean reachable) {
+		ModelLibrary.getConfig().SERVER_URL = "http://127.0.0.1:" + (reachable ? server.getPort() : 1) + "/";
 	}
 
 	protected void setDeviceLocation(double latitude, double longitude) {
