@@ -17,7 +17,7 @@ import com.ralvirex.premium.taxipro.model.Config;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
-/** J18: the about menu's intents and the call button of booking details. */
+/** The about menu's intents and the call button of booking details. */
 public class AboutAndCallTest extends TaxiProTestBase {
 
 	private String started(int itemId) {

@@ -28,7 +28,7 @@ import com.ralvirex.premium.fragment.RegisterInfoFragment;
 import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
-/** J11 sign in and register, J12 log out, J13 my profile, J19 push registration, from the drawer. */
+/** Sign in and register, log out, my profile, push registration, from the drawer. */
 public class AccountJobsTest extends TaxiProTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralvirex.premium.fragment.AccountsFragment;
 import com.ralvirex.premium.taxipro.model.ModelLibrary;
 
-/** J17: business accounts listed, added after validation, and swiped away. */
+/** Business accounts listed, added after validation, and swiped away. */
 public class AccountsTest extends TaxiProTestBase {
 
 	private ListView openAccounts() {

@@ -28,7 +28,7 @@ import com.ralvirex.premium.taxipro.model.ModelLibrary;
 import com.ralvirex.premium.taxipro.model.entities.Address;
 import com.ralvirex.premium.taxipro.model.entities.Booking;
 
-/** J9 book a taxi (cash, card, account, no offer, signed out) and J10 3-D Secure. */
+/** Book a taxi (cash, card, account, no offer, signed out) and 3-D Secure. */
 public class BookTaxiTest extends TaxiProTestBase {
 
 	/** Starts TaxiPro, signed in as the given user (none: signed out). */

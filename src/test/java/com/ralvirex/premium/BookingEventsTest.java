@@ -20,7 +20,7 @@ import android.view.View;
 
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 
-/** J15: each status change of the user's bookings is announced once, and acted on. */
+/** Each status change of the user's bookings is announced once, and acted on. */
 public class BookingEventsTest extends BookingsTestBase {
 
 	@Test

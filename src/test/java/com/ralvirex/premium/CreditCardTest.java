@@ -14,7 +14,7 @@ import com.ralvirex.premium.fragment.AddCreditCardFragment;
 import com.ralvirex.premium.fragment.CreditCardFragment;
 import com.ralvirex.premium.taxipro.model.Extensions;
 
-/** J16: the card screen, adding a card (refused, saved) and cancelling. */
+/** The card screen, adding a card (refused, saved) and cancelling. */
 public class CreditCardTest extends TaxiProTestBase {
 
 	private void showsCardThenAdds(String card) {

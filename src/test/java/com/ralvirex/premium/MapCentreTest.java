@@ -28,7 +28,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
-/** J2 address under the map centre, J3 taxis nearby, J4 coverage circles, J5 centre on me. */
+/** Address under the map centre, taxis nearby, coverage circles, centre on me. */
 public class MapCentreTest extends TaxiProTestBase {
 
 	@Test

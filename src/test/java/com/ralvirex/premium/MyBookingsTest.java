@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ralvirex.premium.taxipro.model.entities.BookingDescription;
 import com.ralvirex.premium.taxipro.model.requests.RateBookingRequest;
 
-/** J14: my bookings, and each row's View, Track, Cancel and Rate. */
+/** My bookings, and each row's View, Track, Cancel and Rate. */
 public class MyBookingsTest extends BookingsTestBase {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.google.android.gms.maps.model.Marker;
 
-/** J8: a POI's info window on the map, in drop-off and pickup mode. */
+/** A POI's info window on the map, in drop-off and pickup mode. */
 public class PoiOnMapTest extends PopupTestBase {
 
 	private void tapInfoWindowAndConfirm(Marker marker, String button) {

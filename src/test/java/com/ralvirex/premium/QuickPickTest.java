@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ralvirex.premium.taxipro.model.DAL;
 
-/** J7: each quick-pick row, reached by the row ids QuickPickFragment reports. */
+/** Each quick-pick row, reached by the row ids QuickPickFragment reports. */
 public class QuickPickTest extends PopupTestBase {
 
 	private List<String> rows() {

@@ -15,7 +15,7 @@ import com.ralvirex.premium.fragment.BookingFragment;
 import com.ralvirex.premium.fragment.RefineAddressFragment;
 import com.ralvirex.premium.taxipro.model.entities.Address;
 
-/** J6: refining the footer address. */
+/** Refining the footer address. */
 public class RefineAddressTest extends PopupTestBase {
 
 	private String label(int id) {

@@ -11,7 +11,7 @@ import com.ralvirex.premium.taxipro.model.DAL;
 import com.ralvirex.premium.taxipro.model.Extensions;
 import com.ralvirex.premium.taxipro.model.entities.AutoLogin;
 
-/** J1: the main screen at start, logged out, and signed in by a stored auto-login. */
+/** The main screen at start, logged out, and signed in by a stored auto-login. */
 public class StartAppTest extends TaxiProTestBase {
 
 	@Test
