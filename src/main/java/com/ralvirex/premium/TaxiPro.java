@@ -399,10 +399,10 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
 
 
         // The search labels keep their layout text unless the config gives a non-empty value.
-        if (((TextView) findViewById(R.id.lblSearchPart1)) != null
+        if (findViewById(R.id.lblSearchPart1) != null
                 && TaxiProApp.getConfig().SEARCH_PART_1 != null && !TaxiProApp.getConfig().SEARCH_PART_1.equals(""))
             ((TextView) findViewById(R.id.lblSearchPart1)).setText(TaxiProApp.getConfig().SEARCH_PART_1);
-        if (((TextView) findViewById(R.id.lblSearchPart2)) != null
+        if (findViewById(R.id.lblSearchPart2) != null
                 && TaxiProApp.getConfig().SEARCH_PART_2 != null && !TaxiProApp.getConfig().SEARCH_PART_2.equals(""))
             ((TextView) findViewById(R.id.lblSearchPart2)).setText(TaxiProApp.getConfig().SEARCH_PART_2);
 
@@ -2997,7 +2997,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
     }
 
     private void showEtaDetails() {
-        if ((TextView) this.getSupportActionBar().getCustomView().findViewById(R.id.lblArrivalTime) != null) {
+        if (this.getSupportActionBar().getCustomView().findViewById(R.id.lblArrivalTime) != null) {
             String etaTime = "--:--";
             // Dispatched tracking shows the route duration with the live car distance. Otherwise
             // the route's own distance is used, divided by 1000, e.g. 2500 gives 2.5. "--:--" is
