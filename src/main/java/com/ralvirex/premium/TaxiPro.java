@@ -1248,7 +1248,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         // Finishes a centreOnMe that was requested before the client connected.
         if (this.centreOnMe)
             this.centreOnMe();
@@ -1259,7 +1259,7 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
