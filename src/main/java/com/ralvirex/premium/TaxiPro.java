@@ -211,8 +211,8 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
         public void run(BaseResponse value) {
             // Fills have alpha 64 of 255, about a quarter opaque. The stroke alpha is 0, so the
             // circles have no visible outline.
-            final int colour1 = Color.argb(64, 255, 128, 0);
-            final int colour2 = Color.argb(64, 0, 148, 255);
+            final int vendorColour = Color.argb(64, 255, 128, 0);
+            final int fleetColour = Color.argb(64, 0, 148, 255);
             final int margin = Color.argb(0, 64, 64, 64);
             // A failed or missing response adds nothing to cabx, so no coverage is drawn.
             if (value == null || !value.isSuccess())
@@ -220,11 +220,11 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
             CabXVendorCoverageResponse response = (CabXVendorCoverageResponse) value;
             for (VendorCoverage v : response.getCabXVendorCoverage()) {
                 // Circles start hidden, and showCabXCoverage sets visibility from the zoom. The
-                // vendor whose id equals FLEET_ID gets colour2. Half the reported radius value is
+                // vendor whose id equals FLEET_ID gets fleetColour. Half the reported radius value is
                 // used, e.g. 8000 becomes a 4000 m circle.
                 cabx.add(map.addCircle(new CircleOptions()
                         .center(new LatLng(v.getCentre().getLatitude(), v.getCentre().getLongitude()))
-                        .fillColor((v.getId() == TaxiProApp.getConfig().FLEET_ID) ? colour2 : colour1)
+                        .fillColor((v.getId() == TaxiProApp.getConfig().FLEET_ID) ? fleetColour : vendorColour)
                         .radius(v.getRadius() / 2)
                         .strokeWidth(1)
                         .strokeColor(margin)
@@ -2403,14 +2403,14 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
 
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         // only the first five markers are used to frame the camera
-        int b = 5;
+        int markersToFrame = 5;
         for (PointOfInterest p : poi) {
             POIMarker marker = new POIMarker();
             marker.setPOI(p);
             marker.setMarker(this.map.addMarker(new MarkerOptions().position(new LatLng(p.getLatitude(),
                     p.getLongitude())).icon(this.createPin(p.getMapIconResource()))));
             this.pois.add(marker);
-            if (b-- > 0)
+            if (markersToFrame-- > 0)
                 bounds.include(marker.getMarker().getPosition());
         }
         this.btnCollapse_OnClick(null);
@@ -3017,17 +3017,17 @@ public class TaxiPro extends ActionBarActivity implements GoogleMap.InfoWindowAd
     private void showRouteDetails(boolean zoomToRoute) {
         // Starts a new list each time. Callers run clearRoute first to remove the old lines.
         this.bookingRoute = new ArrayList<Polyline>();
-        final PolylineOptions options1 = new PolylineOptions();
+        final PolylineOptions options = new PolylineOptions();
 
 
         // Line colour alpha 176 of 255, about 70 % opaque, 10 px wide, drawn geodesic.
         for (MapPoint point : viewedRoute.getPoints())
-            options1.add(new LatLng(point.getLatitude(), point.getLongitude()))
+            options.add(new LatLng(point.getLatitude(), point.getLongitude()))
                     .color(Color.argb(176, 115, 185, 255)).width(10).geodesic(true);
         // The camera moves before the line is added. Both read viewedRoute.
         if (zoomToRoute)
             this.animateToRoute();
-        this.bookingRoute.add(TaxiPro.this.map.addPolyline(options1));
+        this.bookingRoute.add(TaxiPro.this.map.addPolyline(options));
         BookingDetailFragment detail = (BookingDetailFragment) this.getSupportFragmentManager()
                 .findFragmentByTag("booking_detail");
         if (detail != null)
