@@ -60,14 +60,14 @@ public class TaxiProApp extends ModelLibrary {
 	
 	private static void handleLoginWorker(final String username, final String encryptedPassword, final boolean autoLogin,  final Runnable callback){
 		LoginRequest request = new LoginRequest();
-		String deviceVersion = Build.VERSION.RELEASE;
-		String osVersion = Build.MODEL;
+		String osVersion = Build.VERSION.RELEASE;
+		String deviceVersion = Build.MODEL;
 
 		request.setUsername(username);
 		request.setPassword(encryptedPassword);
 		request.setVersion(getAppVersionName());
-		request.setDeviceVersion(osVersion);
-		request.setOsVersion(deviceVersion);		
+		request.setDeviceVersion(deviceVersion);
+		request.setOsVersion(osVersion);		
 		
 		getCommunicator().makeRequest(request, new Action<BaseResponse>() {
 			@Override
