@@ -51,7 +51,7 @@ public class BookingFragment extends DialogFragment
          * waiting state. Returning false leaves the creation state untouched.
          */
         public boolean onBookingContinue(Booking booking, BookingFragment bookingFragment);
-        public void onBookNow(BookingOffer bo, BookingFragment bookingFragment, boolean flag, String s);
+        public void onBookNow(BookingOffer bookingOffer, BookingFragment bookingFragment, boolean authorised, String cv2);
         public void onBookingPickup(Booking booking);
         public void onBookingDropoff(Booking booking);
     }
