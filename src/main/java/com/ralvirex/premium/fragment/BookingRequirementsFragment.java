@@ -266,11 +266,11 @@ public class BookingRequirementsFragment extends DialogFragment
     	rootView.findViewById(R.id.btnWheelchairYes).setOnClickListener(onWheelchairClick);
 	}
 
-	public void show(FragmentManager fragmentTrans, String tag, DoneButtonClickListener callback)
+	public void show(FragmentManager manager, String tag, DoneButtonClickListener callback)
 	{
 		onDoneButtonClick = callback;
 		
-		super.show(fragmentTrans, tag);
+		super.show(manager, tag);
 	}
 	
 	public int show(FragmentTransaction trans, String tag, DoneButtonClickListener callback)
