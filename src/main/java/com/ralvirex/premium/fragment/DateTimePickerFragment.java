@@ -215,16 +215,16 @@ public class DateTimePickerFragment extends DialogFragment implements AbsListVie
 	 * Returns the index minus one, so the match lands in the middle row when used as the first
 	 * visible position. Returns -1 when the date is outside the list.
 	 */
-	private int findDate(Calendar today)
+	private int findDate(Calendar date)
 	{
 		for (int i = 0; i < dates.size(); i++)
 		{
 			Calendar entryDate = dates.get(i).getValue();
 			
 			if (entryDate != null
-					&& entryDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)
-					&& entryDate.get(Calendar.MONTH) == today.get(Calendar.MONTH)
-					&& entryDate.get(Calendar.DATE) == today.get(Calendar.DATE))
+					&& entryDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)
+					&& entryDate.get(Calendar.MONTH) == date.get(Calendar.MONTH)
+					&& entryDate.get(Calendar.DATE) == date.get(Calendar.DATE))
 				return i - 1;
 		}
 		
@@ -233,13 +233,13 @@ public class DateTimePickerFragment extends DialogFragment implements AbsListVie
 
 	private void updateCalendarView()
 	{
-		int selectedDate = findDate(DateTimePickerFragment.this.selectedDate);
+		int datePosition = findDate(DateTimePickerFragment.this.selectedDate);
 		int selectedHour = DateTimePickerFragment.this.selectedDate.get(Calendar.HOUR_OF_DAY);
 		int selectedMinute = DateTimePickerFragment.this.selectedDate.get(Calendar.MINUTE);
 		
 		ListView listDates = (ListView)rootView.findViewById(R.id.listDates);
 		// Scrolls toward the list end while keeping the target row visible.
-		listDates.smoothScrollToPosition(dates.size(), selectedDate);
+		listDates.smoothScrollToPosition(dates.size(), datePosition);
 		
 		ListView listHours = (ListView)rootView.findViewById(R.id.listHours);
 		listHours.smoothScrollToPosition(hours.size(), selectedHour);
