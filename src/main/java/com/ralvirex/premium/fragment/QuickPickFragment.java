@@ -70,36 +70,36 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
                 list.add(new QuickPickItem(R.drawable.unknown,
                         getString(R.string.nearby_places),
                         getString(R.string.nearby_places_summary),
-                        2131099682L));
+                        R.id.qpNearbyPlaces));
 
             list.add(new QuickPickItem(R.drawable.ic_action_search,
                     getString(R.string.find_address),
                     getString(R.string.find_address_summary),
-                    2131099677L));
+                    R.id.qpFindAddress));
 
             list.add(new QuickPickItem(R.drawable.ic_action_not_important,
                     getString(R.string.recents_favourites),
                     getString(R.string.recents_favourites_summary),
-                    2131099678L));
+                    R.id.qpRecents));
 
             if (!((TaxiPro) getActivity()).isPickupMode())
                 list.add(new QuickPickItem(R.drawable.unknown,
                         getString(R.string.points_of_interest),
                         getString(R.string.points_of_interest_summary),
-                        2131099679L));
+                        R.id.qpPoi));
 
             // Previous bookings appear only when the config flag is set.
             if (TaxiProApp.getConfig().SHOW_PREVIOUS_BOOKINGS)
                 list.add(new QuickPickItem(R.drawable.previous_bookings,
                         getString(R.string.previous_bookings),
                         getString(R.string.previous_bookings_summary),
-                        2131099680L));
+                        R.id.qpPrevious));
 
             if (((TaxiPro) getActivity()).isPickupMode())
                 list.add(new QuickPickItem(R.drawable.ic_action_location_found,
                         getString(R.string.current_location),
                         getString(R.string.current_location_summary),
-                        2131099681L));
+                        R.id.qpCurrent));
         }
 
         rootView = inflater.inflate(R.layout.fragment_quick_pick, null);
