@@ -50,7 +50,6 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
         if (savedInstanceState != null) {
 
             // latitude is read whether or not the key is present
-            if (savedInstanceState.containsKey(LATITUDE)) {}
             latitude = savedInstanceState.getDouble(LATITUDE);
 
             if (savedInstanceState.containsKey(LONGITUDE))
