@@ -192,8 +192,8 @@ public class QuickPickFragment extends Fragment implements AdapterView.OnItemCli
 
         super.onResume();
 
-        String s = ((TaxiPro)getActivity()).isPickupMode()? getString(R.string.pick_me_up_from): getString(R.string.choose_destination);
+        String title = ((TaxiPro)getActivity()).isPickupMode()? getString(R.string.pick_me_up_from): getString(R.string.choose_destination);
 
-        ((TaxiPro) getActivity()).setPopupTitle(s);
+        ((TaxiPro) getActivity()).setPopupTitle(title);
     }
 }
