@@ -50,12 +50,12 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 		showAddressInfo();
 		((TaxiPro)getActivity()).setPopupTitle(((TaxiPro)getActivity()).isPickupMode() ? getString(R.string.refine_pickup) : getString(R.string.refine_dropoff));
 				
-		BusinessAdapter ba = new BusinessAdapter(getActivity(), R.layout.list_item_address, R.layout.list_item_address, poi);
+		BusinessAdapter adapter = new BusinessAdapter(getActivity(), R.layout.list_item_address, R.layout.list_item_address, poi);
         
-		ba.setNotifyOnChange(true);
+		adapter.setNotifyOnChange(true);
 		ListView lstBusinesses = (ListView)rootView.findViewById(R.id.lstBusinesses);
 		lstBusinesses.setOnItemClickListener(this);
-		lstBusinesses.setAdapter(ba);
+		lstBusinesses.setAdapter(adapter);
         
 		loadLocalBusinesses();
         
