@@ -37,7 +37,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	
 	private Address selectedAddress;
 	private View rootView = null;
-	private AddressSelectedListener onSelectView = null;
+	private AddressSelectedListener addressSelectedListener = null;
 	private final ArrayList<Address> poi = new ArrayList<Address>();
 	private String originalEdit = "";
 	
@@ -168,7 +168,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	 * Sets the AddressSelectedListener
 	 */
 	public void setOnAddressSelected(AddressSelectedListener listener) {
-		this.onSelectView = listener;
+		this.addressSelectedListener = listener;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	
 	public void onItemClick(AdapterView<?> adapter, View view, int location, long id) {
 		setSelectedAddress((Address)adapter.getAdapter().getItem(location));
-		if (onSelectView != null) onSelectView.onAddressSelected(selectedAddress, true);
+		if (addressSelectedListener != null) addressSelectedListener.onAddressSelected(selectedAddress, true);
 	}
 	
 	public static interface AddressSelectedListener {
