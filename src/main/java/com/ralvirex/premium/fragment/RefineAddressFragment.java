@@ -209,8 +209,8 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 		}
 	};
 	
-	public void onItemClick(AdapterView<?> adapter, View view, int location, long id) {
-		setSelectedAddress((Address)adapter.getAdapter().getItem(location));
+	public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+		setSelectedAddress((Address)listView.getAdapter().getItem(position));
 		if (addressSelectedListener != null) addressSelectedListener.onAddressSelected(selectedAddress, true);
 	}
 	
