@@ -82,11 +82,11 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
 			((QuickPickFragment.QuickPickActionHandler)getActivity()).onAddressSelected((Address)listView.getAdapter().getItem(position), true);
 	}
 
-	public boolean onEditorAction(TextView v, int keyId, KeyEvent event) {
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); 
 		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-		if (keyId == EditorInfo.IME_ACTION_SEARCH && !v.getText().toString().equals("")) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH && !v.getText().toString().equals("")) {
 			
 			AddressListByQueryRequest addrQuery = new AddressListByQueryRequest();
 			addrQuery.setQuery(v.getText().toString());
