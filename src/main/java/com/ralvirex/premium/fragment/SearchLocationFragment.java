@@ -111,10 +111,8 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
 				
 				list.clear();
 				
-				Address addr;
 				for (PointOfInterest poi : response.getAddresses()) {
-					addr = poi;
-					list.add(addr);
+					list.add(poi);
 				}
 				
 				QuickBookAdapter adapter = (QuickBookAdapter)((ListView)rootView.findViewById(R.id.lstPickList)).getAdapter();
