@@ -37,7 +37,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	
 	private Address selectedAddress;
 	private View rootView = null;
-	private AddressSelectedListener onSelectView = null;
+	private AddressSelectedListener addressSelectedListener = null;
 	private final ArrayList<Address> poi = new ArrayList<Address>();
 	private String originalEdit = "";
 	
@@ -50,12 +50,12 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 		showAddressInfo();
 		((TaxiPro)getActivity()).setPopupTitle(((TaxiPro)getActivity()).isPickupMode() ? getString(R.string.refine_pickup) : getString(R.string.refine_dropoff));
 				
-		BusinessAdapter ba = new BusinessAdapter(getActivity(), R.layout.list_item_address, R.layout.list_item_address, poi);
+		BusinessAdapter adapter = new BusinessAdapter(getActivity(), R.layout.list_item_address, R.layout.list_item_address, poi);
         
-		ba.setNotifyOnChange(true);
+		adapter.setNotifyOnChange(true);
 		ListView lstBusinesses = (ListView)rootView.findViewById(R.id.lstBusinesses);
 		lstBusinesses.setOnItemClickListener(this);
-		lstBusinesses.setAdapter(ba);
+		lstBusinesses.setAdapter(adapter);
         
 		loadLocalBusinesses();
         
@@ -168,7 +168,7 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 	 * Sets the AddressSelectedListener
 	 */
 	public void setOnAddressSelected(AddressSelectedListener listener) {
-		this.onSelectView = listener;
+		this.addressSelectedListener = listener;
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class RefineAddressFragment extends Fragment implements AdapterView.OnIte
 		}
 	};
 	
-	public void onItemClick(AdapterView<?> adapter, View view, int location, long id) {
-		setSelectedAddress((Address)adapter.getAdapter().getItem(location));
-		if (onSelectView != null) onSelectView.onAddressSelected(selectedAddress, true);
+	public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+		setSelectedAddress((Address)listView.getAdapter().getItem(position));
+		if (addressSelectedListener != null) addressSelectedListener.onAddressSelected(selectedAddress, true);
 	}
 	
 	public static interface AddressSelectedListener {
