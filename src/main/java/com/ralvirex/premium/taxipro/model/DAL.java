@@ -114,7 +114,7 @@ public class DAL {
 		return autoLogin;
 	}
 
-	public static void bookingEventAdd(BookingEvent evnt) {
+	public static void bookingEventAdd(BookingEvent event) {
 		open();
 		SQLiteDatabase DATABASE = helper.getWritableDatabase();
 		try {
@@ -124,7 +124,7 @@ public class DAL {
 				lastId = cursor.getInt(0);
 			}
 			cursor.close();
-			DATABASE.execSQL(String.format("INSERT INTO BookingEvents (Id, BookingId, Status) VALUES (%d, %d, %d)", (lastId + 1), evnt.getBookingId(), evnt.getStatus().ordinal()));
+			DATABASE.execSQL(String.format("INSERT INTO BookingEvents (Id, BookingId, Status) VALUES (%d, %d, %d)", (lastId + 1), event.getBookingId(), event.getStatus().ordinal()));
 		} finally {
 			close();
 		}
@@ -149,11 +149,11 @@ public class DAL {
 		}
 	}
 
-	public static boolean bookingEventExists(BookingEvent evnt) {
+	public static boolean bookingEventExists(BookingEvent event) {
 		open();
 		SQLiteDatabase DATABASE = helper.getReadableDatabase();
 		try {
-			Cursor cursor = DATABASE.rawQuery(String.format("SELECT * FROM BookingEvents WHERE BookingId = %d AND Status = %d", evnt.getBookingId(), evnt.getStatus().ordinal()), null);
+			Cursor cursor = DATABASE.rawQuery(String.format("SELECT * FROM BookingEvents WHERE BookingId = %d AND Status = %d", event.getBookingId(), event.getStatus().ordinal()), null);
 			boolean exists = cursor.moveToFirst();
 			cursor.close();
 			return exists;
