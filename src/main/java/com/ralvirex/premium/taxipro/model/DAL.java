@@ -436,7 +436,7 @@ public class DAL {
 		public POIDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 			DB_NAME = name;
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 			else
 				DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
