@@ -136,9 +136,7 @@ public class PointOfInterest extends Address {
      */
     public int getDetailsIconResource() {
         String imageResourceName = detailsIcon.replace(".png", "").replace(' ', '_').toLowerCase(Locale.UK);
-        int drawableName = ModelLibrary.getResourceByName("drawable", imageResourceName);
-
-        return drawableName;
+        return ModelLibrary.getResourceByName("drawable", imageResourceName);
     }
 
     public int getEtaSeconds() {
@@ -186,9 +184,7 @@ public class PointOfInterest extends Address {
      */
     public int getListIconResource() {
         String imageResourceName = listIcon.replace(".png", "").replace(' ', '_').toLowerCase(Locale.UK);
-        int drawableName = ModelLibrary.getResourceByName("drawable", imageResourceName);
-
-        return drawableName;
+        return ModelLibrary.getResourceByName("drawable", imageResourceName);
     }
 
     public String getMapIcon() {
@@ -200,9 +196,7 @@ public class PointOfInterest extends Address {
      */
     public int getMapIconResource() {
         String imageResourceName = "pin_" + detailsIcon.replace(".png", "").replace(' ', '_').toLowerCase(Locale.UK);
-        int drawableName = ModelLibrary.getResourceByName("drawable", imageResourceName);
-
-        return drawableName;
+        return ModelLibrary.getResourceByName("drawable", imageResourceName);
     }
 
     public void setMapIcon(String mapIcon) {
