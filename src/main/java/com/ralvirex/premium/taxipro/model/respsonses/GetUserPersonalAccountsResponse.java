@@ -37,8 +37,7 @@ public class GetUserPersonalAccountsResponse extends BaseListResponse<Account> {
 			if(name.equalsIgnoreCase("ispurseaccount")){
 				// parseBoolean gives true only for "true" in any case. Anything else, including
 				// null, gives false.
-				boolean token = Boolean.parseBoolean(val);
-				current.setPurseAccount(token);
+				current.setPurseAccount(Boolean.parseBoolean(val));
 			}			
 		}
 	}
