@@ -53,11 +53,11 @@ public class AccountAdapter extends ArrayAdapter<Account> implements View.OnClic
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		int t = getItemViewType(position);
+		int type = getItemViewType(position);
 		
 		// The delete/undo row is always inflated fresh, because a recycled view here may be a
 		// plain account row, which has no buttons.
-		if(t == 2) // delete/undo view
+		if(type == 2) // delete/undo view
 			v = View.inflate(getContext(), R.layout.list_item_delete_account, null);
 		if (v == null) {
 			if(dropDownView)
@@ -66,7 +66,7 @@ public class AccountAdapter extends ArrayAdapter<Account> implements View.OnClic
 				v = View.inflate(getContext(), R.layout.list_item_account, null);
 		}
 		
-		if(t == 2) {
+		if(type == 2) {
 			v.findViewById(R.id.btnDelete).setOnClickListener(this);
 			v.findViewById(R.id.btnUndo).setOnClickListener(this);
 		} else {

@@ -30,12 +30,12 @@ public class PreviousBookingsAdapter extends ArrayAdapter<BookingDescription> {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		View v = convertView;
 		BookingDescription item = getItem(position);
-		int ipt = getItemViewType(position);
+		int type = getItemViewType(position);
 		
 		// Even positions use the alt layout and odd positions the plain one, matching
 		// getItemViewType.
 		if (v == null)
-			if(ipt == 0)
+			if(type == 0)
 				v = View.inflate(getContext(), R.layout.list_item_previous_booking_alt, null);
 			else
 				v = View.inflate(getContext(), R.layout.list_item_previous_booking, null);
