@@ -100,11 +100,11 @@ public class QuickBookAdapter extends ArrayAdapter<Object> implements
 			} else if (showFavourite) {
 				// A null or "0" favourite id means the item is not a favourite and gets the
 				// storage icon.
-				int i = !(poi.getFavouriteId() == null || poi.getFavouriteId()
+				int resId = !(poi.getFavouriteId() == null || poi.getFavouriteId()
 						.equals("0")) ? R.drawable.ic_action_not_important
 						: R.drawable.ic_action_storage;
 				((ImageView) rootView.findViewById(android.R.id.icon))
-						.setImageResource(i);
+						.setImageResource(resId);
 			}
 
 		} else if (type == 2) {
