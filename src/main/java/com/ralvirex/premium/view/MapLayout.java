@@ -93,11 +93,11 @@ public class MapLayout extends FrameLayout {
 	
 	/**
 	 * Both fields must be set together. onTouchEvent feeds the framework detector, which calls
-	 * back into msgd, and then reads msgd's scaled flag.
+	 * back into mapGestureDetector, and then reads its scaled flag.
 	 */
-	public void setMapScaleGestureDetector(MapScaleGestureDetector msgd) {
-		mScaleGestureDetector = new ScaleGestureDetector(this.getContext(), msgd);
-		mMapGestureDetector = msgd;
+	public void setMapScaleGestureDetector(MapScaleGestureDetector mapGestureDetector) {
+		mScaleGestureDetector = new ScaleGestureDetector(this.getContext(), mapGestureDetector);
+		mMapGestureDetector = mapGestureDetector;
 	}
 	
 }
