@@ -242,9 +242,12 @@ public class BookingRequirementsFragment extends DialogFragment
     	}
     	
     	// Falls back to the first button that is shown.
-    	for (int i = 0; !setValue && i < buttonList.getChildCount(); i++)
-    		if (buttonList.getChildAt(i).getVisibility() == View.VISIBLE)
-    			((ToggleButton)buttonList.getChildAt(i)).setChecked(setValue = true);
+    	if (!setValue)
+    		for (int i = 0; i < buttonList.getChildCount(); i++)
+    			if (buttonList.getChildAt(i).getVisibility() == View.VISIBLE) {
+    				((ToggleButton)buttonList.getChildAt(i)).setChecked(true);
+    				break;
+    			}
 	}
 	
 	private void populateWheelchairAccess(boolean requireWheelchair)
